@@ -1,0 +1,5 @@
+package com.dranevik.mygdxgame;
+
+public interface IActivityRequestHandler {
+	public void showAds (int x);
+}
