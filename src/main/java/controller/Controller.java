@@ -32,7 +32,7 @@ public class Controller{
 	
 	public void update(float delta){
 		cam_pos = level.camera.position;
-		if (level.survival_mode&&cam_pos.x+level.camera.viewportWidth*1.7f>level.world_length){
+		if (level.survival_mode&&!level.is_finished&&cam_pos.x+level.camera.viewportWidth*1.7f>level.world_length){
 			level.survival_update();
 		}
 		ArrayList<Integer> rem_array = new ArrayList<Integer>();

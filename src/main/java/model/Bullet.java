@@ -173,6 +173,7 @@ public class Bullet {
 
     public void update() {
         if (!is_visible) {
+            return;
         }
         if (armor <= 0) {
             is_visible = false;

@@ -28,7 +28,6 @@ public class JeepMissle extends Vehicle {
 	float shoot_interval = .6f;
 	float shoot_time;
 	float bullet_angle = 0;
-	public int coins = 16;
 	int bul_armor = 1;
 	int bul_damage = 5;
 	String fired_bullet_texture_name = "fired_bullet_texture";

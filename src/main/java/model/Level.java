@@ -1302,6 +1302,7 @@ if(!survival_mode){
 	public void set_joy_point_pos(Vector2 pos){
 		Vector2 cen =new Vector2(joy_back.getX()+joy_back.getWidth()/2f,joy_back.getY()+joy_back.getHeight()/2f);
 		joy_angle = (float) Math.atan((pos.y-cen.y)/(pos.x-cen.x));
+		if(Float.isNaN(joy_angle)) joy_angle = 0;
 		if(pos.x-cen.x < 0){ 
 			if(pos.y-cen.y >=0){
 				joy_angle =(float) (joy_angle+Math.PI);

@@ -31,7 +31,6 @@ public class SmallBunker extends Vehicle {
         "air_explosion2"
     };
     public Map<String, Boolean> state = new HashMap<>();
-    public int coins = 4;
     int[] frame_cols =
     {
         3,
@@ -55,6 +54,7 @@ public class SmallBunker extends Vehicle {
         super(pos, sprite_size);
         set_data(bullet_size, vertices, sprite_names, frame_cols, frame_rows);
         set_armor(20);
+        coins = 4;
         explos_sound = Gdx.audio.newSound(Gdx.files.internal("data/sounds/SmallBunker/die.mp3"));
         this.sprite_size = sprite_size;
         this.ID = Level.get_ID();

@@ -18,7 +18,6 @@ public class SmallRocket extends Vehicle {
 	int[] frame_cols;
 	int[] frame_rows;
 	float frame_interval, shoot_interval, bullet_angle;
-	public int coins;
 	int type, exhaust_index;
 	Vector2 exhaust_sprite_size;
 	boolean exhaust_vis;

@@ -341,6 +341,7 @@ public class HeliScreen extends AbstractScreen {
         Gdx.input.setInputProcessor(stage);
         Gdx.input.setCatchBackKey(true);
 
+        hpoh = AbstractScreen.hpoh;
         coins_info_but.setText("coins: " + AbstractScreen.hpoh);
     }
 

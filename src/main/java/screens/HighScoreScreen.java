@@ -509,7 +509,7 @@ public void global_list(){
 		   }
 		   
 			   try {
-				url = new URL(u);
+				url = new URL(u.replace(" ", "%20"));
 			} catch (MalformedURLException e) {
 				e.printStackTrace();
 				return;

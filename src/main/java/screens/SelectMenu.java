@@ -115,10 +115,38 @@ public class SelectMenu extends AbstractScreen {
 
 		this.addActor(heli_but);
 
+		Vector2 hangar_but_size = new Vector2(wd, hg);
+		Vector2 hangar_but_pos = new Vector2(W / 2f - hangar_but_size.x / 2, heli_but.getY()
+				- heli_but.getHeight() - dlt);
+
+		TextButton hangar_but = new TextButton(
+				menu_items.get(game.lang)[2], menu_style);
+		hangar_but.setSize(hangar_but_size.x, hangar_but_size.y);
+		hangar_but.setPosition(hangar_but_pos.x, hangar_but_pos.y);
+		hangar_but.addListener(new InputListener() {
+			@Override
+			public boolean touchDown(InputEvent event, float x, float y,
+					int pointer, int button) {
+
+				return true;
+			}
+
+			@Override
+			public void touchUp(InputEvent event, float x, float y,
+					int pointer, int button) {
+
+				game.HeliScreen.top_screen = game.SelectMenu;
+				game.setScreen(game.HeliScreen);
+
+			}
+		});
+
+		this.addActor(hangar_but);
+
 
 		Vector2 highscores_but_size = new Vector2(wd, hg);
-		Vector2 highscores_but_pos = new Vector2(W / 2f - highscores_but_size.x / 2, heli_but.getY()
-				- heli_but.getHeight() - dlt);
+		Vector2 highscores_but_pos = new Vector2(W / 2f - highscores_but_size.x / 2, hangar_but.getY()
+				- hangar_but.getHeight() - dlt);
 
 		TextButton highscores_but = new TextButton(
 				menu_items.get(game.lang)[3], menu_style);

@@ -78,6 +78,7 @@ TheGame.sounds.put("heli_sound", Gdx.audio.newSound(Gdx.files.internal("data/sou
 	game.HeliWeaponScreen = new HeliWeaponScreen(game);
 	game.SelectMenu =new  SelectMenu(game);
 	game.HighScoreScreen =new  HighScoreScreen(game);
+	game.HeliScreen =new  HeliScreen(game);
 	
 	 game.HeliWeaponScreen.top_screen = game.HeliScreen;
 	 game.setScreen(game.SelectMenu);
