@@ -49,6 +49,10 @@ public class GameHarness {
 		return t;
 	}
 
+	public static void wait_screen(final Object screen) throws Exception {
+		wait_for(new Callable<Boolean>() { public Boolean call() { return game.getScreen() == screen; } }, 30);
+	}
+
 	public static void wait_for(Callable<Boolean> cond, int seconds) throws Exception {
 		long end = System.currentTimeMillis() + seconds * 1000L;
 		while (!on_gl(cond)) {
@@ -79,6 +83,17 @@ public class GameHarness {
 			InputProcessor ip = Gdx.input.getInputProcessor();
 			ip.touchDown((int) v.x, (int) v.y, pointer, 0);
 			ip.touchUp((int) v.x, (int) v.y, pointer, 0);
+			return null;
+		} });
+		frames(2);
+	}
+
+	/** Presses and releases the mouse at a point of the window, y counted from the bottom as on a stage. */
+	public static void tap(final float x, final float y) throws Exception {
+		on_gl(new Callable<Object>() { public Object call() {
+			InputProcessor ip = Gdx.input.getInputProcessor();
+			ip.touchDown((int) x, Gdx.graphics.getHeight() - (int) y, 0, 0);
+			ip.touchUp((int) x, Gdx.graphics.getHeight() - (int) y, 0, 0);
 			return null;
 		} });
 		frames(2);
