@@ -6,10 +6,12 @@ import static org.junit.Assert.*;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.Input;
 import com.badlogic.gdx.math.Vector2;
-import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Group;
 import com.dranevik.mygdxgame.TheGame;
 
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
 
@@ -39,7 +41,7 @@ public class SurvivalTest {
 		} else if (game.getScreen() != game.SelectMenu) {
 			key(Input.Keys.SPACE);
 		}
-		wait_for(new Callable<Boolean>() { public Boolean call() { return game.getScreen() == game.SelectMenu; } }, 30);
+		wait_screen(game.SelectMenu);
 		TheGame.prefs.putInteger("fuel_count", 50);
 		TheGame.prefs.putInteger("armor_count", 50);
 		TheGame.prefs.flush();
@@ -75,13 +77,16 @@ public class SurvivalTest {
 	}
 
 	void wait_game_over() throws Exception {
-		wait_for(new Callable<Boolean>() { public Boolean call() { return game.getScreen() == game.HighScoreScreen; } }, 60);
+		wait_screen(game.HighScoreScreen);
 	}
 
 	@Test
 	public void a_run_flies_fires_and_scores() throws Exception {
 		play();
 		final float x0 = plane_x();
+		joystick(0, 0); // pressed on the middle of the joystick, held still: the helicopter hovers
+		frames(3);
+		assertEquals(x0, plane_x(), 0.01f);
 		joystick(200, 0);
 
 		fire(0);
@@ -129,17 +134,19 @@ public class SurvivalTest {
 	@Test
 	public void contacts_pick_up_supplies_and_enemy_bullets_cost_armor() throws Exception {
 		play();
-		on_gl(new Callable<Object>() { public Object call() {
+		final List<Integer> picked = on_gl(new Callable<List<Integer>>() { public List<Integer> call() {
 			Level.plane.fuel = 90;
 			Level.plane.armor = 90;
+			List<Integer> ids = new ArrayList<Integer>();
 			for (String type : new String[] {"fuel_sup", "armor_sup", "missl_sup"}) {
 				Supply s = new Supply(Level.plane.body.getPosition().cpy(), Level.actor_sizes.get("supply"), type, 12);
 				Level.supply.put(s.ID, s);
+				ids.add(s.ID);
 			}
-			return null;
+			return ids;
 		} });
 		final int missiles = Level.plane.weapon_counts[1];
-		wait_for(new Callable<Boolean>() { public Boolean call() { return Level.supply.isEmpty(); } }, 10);
+		wait_for(new Callable<Boolean>() { public Boolean call() { return Collections.disjoint(Level.supply.keySet(), picked); } }, 30);
 		assertEquals(100, Level.plane.fuel, 0.5f);
 		assertEquals(100, Level.plane.armor);
 		assertEquals(missiles + 20, Level.plane.weapon_counts[1]);

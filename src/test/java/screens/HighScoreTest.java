@@ -12,6 +12,7 @@ import com.dranevik.mygdxgame.TheGame;
 
 import java.io.File;
 import java.net.ServerSocket;
+import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -148,6 +149,8 @@ public class HighScoreTest {
 
 	@Test
 	public void the_global_table_comes_from_the_score_server() throws Exception {
+		for (int i = 1; i <= 11; i++) // eleven better players: the table skips to the player's own row
+			new URL("http://scores.example/heli_server/index.php?id=other" + i + "&name=other" + i + "&coins=" + (1000 + i)).openStream().close();
 		prefs_manager.set_local_result(77, "me");
 		open_highscores();
 		click(button_on_gl(screen().getRoot(), "global"));
@@ -156,8 +159,10 @@ public class HighScoreTest {
 		wait_for(new Callable<Boolean>() { public Boolean call() { return button(screen().getRoot(), "ace pilot") != null; } }, 60);
 		List<String> shown = texts();
 		int row = shown.lastIndexOf("ace pilot"); // the first is the name under the table
-		assertEquals("1", shown.get(row - 1));
+		assertEquals("12", shown.get(row - 1));
 		assertEquals("77", shown.get(row + 1));
+		assertEquals("--------------------", shown.get(row - 2));
+		assertEquals("other11", shown.get(shown.indexOf("1") + 1));
 		assertNotNull("own row highlighted", buttons().get(row).getStyle().up);
 
 		// the pencil renames the player on the server

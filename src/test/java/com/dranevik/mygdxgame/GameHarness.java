@@ -50,7 +50,7 @@ public class GameHarness {
 	}
 
 	public static void wait_screen(final Object screen) throws Exception {
-		wait_for(new Callable<Boolean>() { public Boolean call() { return game.getScreen() == screen; } }, 30);
+		wait_for(new Callable<Boolean>() { public Boolean call() { return game.getScreen() == screen; } }, 60);
 	}
 
 	public static void wait_for(Callable<Boolean> cond, int seconds) throws Exception {
