@@ -76,8 +76,8 @@ public class SurvivalTest {
 		click(Level.weapon_icons.get(weapon), 1); // a second finger: the first one holds the joystick
 	}
 
-	void wait_game_over() throws Exception {
-		wait_screen(game.HighScoreScreen);
+	void wait_game_over(int seconds) throws Exception {
+		wait_for(new Callable<Boolean>() { public Boolean call() { return game.getScreen() == game.HighScoreScreen; } }, seconds);
 	}
 
 	@Test
@@ -112,7 +112,7 @@ public class SurvivalTest {
 		play();
 		final int coins = TheGame.prefs.getInteger("hpoh");
 		joystick(0, -200);
-		wait_game_over();
+		wait_game_over(60);
 		assertTrue(HighScoreScreen.is_name_enter_mode);
 		assertNotNull(button_on_gl(game.HighScoreScreen.getRoot(), "Your score = " + HighScoreScreen.cur_result));
 		assertEquals(coins + HighScoreScreen.cur_result, TheGame.prefs.getInteger("hpoh"));
@@ -172,9 +172,12 @@ public class SurvivalTest {
 		sleep(2.5);
 		assertEquals("no burn while paused", fuel, Level.plane.fuel, 0.001f);
 		click(((Group) level.getRoot().getChildren().peek()).getChildren().peek());
-		on_gl(new Callable<Object>() { public Object call() { Level.plane.fuel = 0.1f; return null; } });
-		joystick(0, 200);
-		wait_game_over();
+		on_gl(new Callable<Object>() { public Object call() {
+			Level.plane.fuel = 0.1f;
+			Level.plane.armor = 1000; // only the ground can end this run
+			return null;
+		} });
+		wait_game_over(180); // no lift: it sinks to the ground
 	}
 
 	@Test
