@@ -22,7 +22,6 @@ import org.junit.Test;
 import screens.AbstractScreen;
 import screens.HighScoreScreen;
 import screens.LevelScreen;
-import screens.SelectMenu;
 
 public class SurvivalTest {
 	Level level;
@@ -48,8 +47,8 @@ public class SurvivalTest {
 	}
 
 	void play() throws Exception {
-		click(button_on_gl(((SelectMenu) game.SelectMenu).getRoot(), "Play"));
-		wait_for(new Callable<Boolean>() { public Boolean call() { return game.getScreen() instanceof LevelScreen; } }, 30);
+		menu("Play");
+		wait_screen_of(LevelScreen.class);
 		level = (Level) Gdx.input.getInputProcessor();
 	}
 
@@ -77,7 +76,7 @@ public class SurvivalTest {
 	}
 
 	void wait_game_over(int seconds) throws Exception {
-		wait_for(new Callable<Boolean>() { public Boolean call() { return game.getScreen() == game.HighScoreScreen; } }, seconds);
+		wait_screen(game.HighScoreScreen, seconds);
 	}
 
 	@Test
@@ -128,7 +127,7 @@ public class SurvivalTest {
 		assertFalse(level.is_pause);
 		key(Input.Keys.SPACE);
 		key(Input.Keys.SPACE);
-		wait_for(new Callable<Boolean>() { public Boolean call() { return game.getScreen() == game.SelectMenu; } }, 30);
+		wait_screen(game.SelectMenu, 30);
 	}
 
 	@Test

@@ -30,7 +30,7 @@ public class HangarTest {
 			AbstractScreen.hpoh = coins;
 			return null;
 		} });
-		click(button_on_gl(((SelectMenu) game.SelectMenu).getRoot(), "Helicopter"));
+		menu("Helicopter");
 		wait_screen(hangar);
 	}
 
@@ -59,8 +59,8 @@ public class HangarTest {
 		tap(32, 16);
 		wait_screen(game.SelectMenu);
 
-		click(button_on_gl(((SelectMenu) game.SelectMenu).getRoot(), "Play"));
-		wait_for(new Callable<Boolean>() { public Boolean call() { return game.getScreen() instanceof LevelScreen; } }, 30);
+		menu("Play");
+		wait_screen_of(LevelScreen.class);
 		assertEquals("the K-50 flies", 1, AbstractScreen.heli_index);
 		assertEquals(3.73f, Hely.max_speed, 0.001f);
 		key(Input.Keys.SPACE);

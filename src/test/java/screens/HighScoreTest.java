@@ -5,9 +5,9 @@ import static org.junit.Assert.*;
 
 import com.badlogic.gdx.Input;
 import com.badlogic.gdx.scenes.scene2d.Actor;
-import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.ui.ImageButton;
 import com.badlogic.gdx.scenes.scene2d.ui.TextButton;
+import com.dranevik.mygdxgame.GameHarness;
 import com.dranevik.mygdxgame.TheGame;
 
 import java.io.File;
@@ -66,19 +66,7 @@ public class HighScoreTest {
 	}
 
 	List<TextButton> buttons() throws Exception {
-		return on_gl(new Callable<List<TextButton>>() { public List<TextButton> call() {
-			List<TextButton> out = new ArrayList<TextButton>();
-			collect(screen().getRoot(), out);
-			return out;
-		} });
-	}
-
-	void collect(Group g, List<TextButton> out) {
-		for (Actor a : g.getChildren()) {
-			if (!a.isVisible()) continue;
-			if (a instanceof TextButton) out.add((TextButton) a);
-			if (a instanceof Group) collect((Group) a, out);
-		}
+		return on_gl(new Callable<List<TextButton>>() { public List<TextButton> call() { return GameHarness.buttons(screen().getRoot()); } });
 	}
 
 	void type(String s) throws Exception {
@@ -105,8 +93,8 @@ public class HighScoreTest {
 	}
 
 	void open_highscores() throws Exception {
-		click(button_on_gl(((SelectMenu) game.SelectMenu).getRoot(), "Highscores"));
-		wait_for(new Callable<Boolean>() { public Boolean call() { return game.getScreen() instanceof HighScoreScreen; } }, 30);
+		menu("Highscores");
+		wait_screen_of(HighScoreScreen.class);
 	}
 
 	@Test

@@ -4,6 +4,7 @@ import static com.dranevik.mygdxgame.GameHarness.*;
 import static org.junit.Assert.*;
 
 import com.badlogic.gdx.Input;
+import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.dranevik.mygdxgame.TheGame;
 
 import java.util.concurrent.Callable;
@@ -38,12 +39,12 @@ public class ShopTest {
 			AbstractScreen.heli_index = heli;
 			return null;
 		} });
-		click(button_on_gl(((SelectMenu) game.SelectMenu).getRoot(), "Weapons"));
+		menu("Weapons");
 		wait_screen(shop);
 	}
 
 	void press(final String name) throws Exception {
-		click(on_gl(new Callable<com.badlogic.gdx.scenes.scene2d.Actor>() { public com.badlogic.gdx.scenes.scene2d.Actor call() { return shop.getRoot().findActor(name); } }));
+		click(on_gl(new Callable<Actor>() { public Actor call() { return shop.getRoot().findActor(name); } }));
 	}
 
 	@Test
@@ -68,7 +69,7 @@ public class ShopTest {
 
 		open(9919, 0);
 		tap(800 - 32, 16); // next arrow
-		wait_for(new Callable<Boolean>() { public Boolean call() { return game.getScreen() instanceof LevelScreen; } }, 30);
+		wait_screen_of(LevelScreen.class);
 		assertEquals(110, Level.plane.weapon_counts[1]);
 		key(Input.Keys.SPACE);
 		key(Input.Keys.SPACE);

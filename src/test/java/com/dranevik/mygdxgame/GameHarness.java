@@ -11,9 +11,13 @@ import com.badlogic.gdx.scenes.scene2d.ui.TextButton;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
+
+import screens.SelectMenu;
 
 /** Runs TheGame in a real 800x480 LwjglApplication (under Xvfb) and drives it as a player would. */
 public class GameHarness {
@@ -49,8 +53,22 @@ public class GameHarness {
 		return t;
 	}
 
-	public static void wait_screen(final Object screen) throws Exception {
-		wait_for(new Callable<Boolean>() { public Boolean call() { return game.getScreen() == screen; } }, 60);
+	public static void wait_screen(Object screen) throws Exception {
+		wait_screen(screen, 60);
+	}
+
+	public static void wait_screen(final Object screen, int seconds) throws Exception {
+		wait_for(new Callable<Boolean>() { public Boolean call() { return game.getScreen() == screen; } }, seconds);
+	}
+
+	/** Waits for a new screen of this class, such as the LevelScreen each run builds. */
+	public static void wait_screen_of(final Class<?> kind) throws Exception {
+		wait_for(new Callable<Boolean>() { public Boolean call() { return kind.isInstance(game.getScreen()); } }, 30);
+	}
+
+	/** Presses the main menu's button with this caption. */
+	public static void menu(String caption) throws Exception {
+		click(button_on_gl(((SelectMenu) game.SelectMenu).getRoot(), caption));
 	}
 
 	public static void wait_for(Callable<Boolean> cond, int seconds) throws Exception {
@@ -110,15 +128,23 @@ public class GameHarness {
 
 	/** The visible text button with this caption, or null. */
 	public static TextButton button(Group root, String text) {
-		for (Actor a : root.getChildren()) {
-			if (!a.isVisible()) continue;
-			if (a instanceof TextButton && text.equals(((TextButton) a).getText().toString())) return (TextButton) a;
-			if (a instanceof Group) {
-				TextButton b = button((Group) a, text);
-				if (b != null) return b;
-			}
-		}
+		for (TextButton b : buttons(root)) if (text.equals(b.getText().toString())) return b;
 		return null;
+	}
+
+	/** The visible text buttons under root, in drawing order. */
+	public static List<TextButton> buttons(Group root) {
+		List<TextButton> out = new ArrayList<TextButton>();
+		collect(root, out);
+		return out;
+	}
+
+	static void collect(Group g, List<TextButton> out) {
+		for (Actor a : g.getChildren()) {
+			if (!a.isVisible()) continue;
+			if (a instanceof TextButton) out.add((TextButton) a);
+			if (a instanceof Group) collect((Group) a, out);
+		}
 	}
 
 	public static TextButton button_on_gl(final Group root, final String text) throws Exception {
