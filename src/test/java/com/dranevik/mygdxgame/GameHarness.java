@@ -23,6 +23,7 @@ import screens.SelectMenu;
 public class GameHarness {
 	public static TheGame game;
 	public static File home;
+	static Thread render_thread;
 
 	public static void start() throws Exception {
 		home = Files.createTempDirectory("heli-home").toFile();
@@ -32,7 +33,7 @@ public class GameHarness {
 		config.height = 480;
 		config.forceExit = false;
 		game = new TheGame(new DesktopLauncher());
-		new LwjglApplication(game, config);
+		new LwjglApplication(game, config) {{ render_thread = mainLoopThread; }};
 		wait_for(new Callable<Boolean>() { public Boolean call() { return game.getScreen() == game.SelectMenu; } }, 180);
 	}
 
@@ -46,7 +47,10 @@ public class GameHarness {
 				done.countDown();
 			}
 		});
-		if (!done.await(60, TimeUnit.SECONDS)) throw new AssertionError("the game stopped rendering");
+		// a slow (emulated) machine can take over a minute for one frame: wait while the game still runs, at most 10 minutes
+		long end = System.currentTimeMillis() + 600000;
+		while (!done.await(1, TimeUnit.SECONDS))
+			if (!render_thread.isAlive() || System.currentTimeMillis() > end) throw new AssertionError("the game stopped rendering");
 		if (out[1] instanceof Exception) throw (Exception) out[1];
 		if (out[1] != null) throw new RuntimeException((Throwable) out[1]);
 		@SuppressWarnings("unchecked") T t = (T) out[0];
