@@ -177,10 +177,10 @@ public class AvgHeli extends Vehicle {
                     shoot_time += delta;
                 }
 
-                if (armor > armor / 5) {
+                if (armor > start_armor / 5) {
                     state.put("flying", true);
                     state.put("explosion", false);
-                } else if (armor <= armor / 5 && armor > 0) {
+                } else if (armor <= start_armor / 5 && armor > 0) {
                     if (!state.get("crashing")) {
                         state.put("crashing", true);
                         state.put("flying", false);

@@ -77,6 +77,7 @@ public class Bullet {
         this.armor = (int) arm_damage.x;
         this.damage = (int) arm_damage.y;
         this.angle = angle;
+        this.fired_texture_name = fired_texture_name2;
 
         //create his physical body:
         if (Math.abs(velocity.x) > Math.abs(velocity.y)) {
@@ -92,7 +93,7 @@ public class Bullet {
         body = Level.world.createBody(body_def);
         body.setType(BodyDef.BodyType.DynamicBody);
         body.setTransform(position.x, position.y, angle);
-        body.isBullet();
+        body.setBullet(true);
         PolygonShape shape = new PolygonShape();
         shape.setAsBox(size.x / 2, size.y / 2);
         FixtureDef fixtureDef = new FixtureDef();

@@ -125,7 +125,7 @@ public class DrivingTank1 extends Vehicle {
             is_on_viewport = true;
             if (!state.get("dying")) {
 
-                if (armor < armor / 5) {
+                if (armor < start_armor / 5) {
                     state.put("dying", true);
                     state.put("running", false);
                     state.put("firing", false);

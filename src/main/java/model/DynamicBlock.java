@@ -61,6 +61,7 @@ public class DynamicBlock {
         fixtureDef.restitution = 0.471f;
         is_complex = false;
         body.createFixture(fixtureDef);
+        shape.dispose();
 
         //***gettin' into screen scale
         float w = Gdx.graphics.getWidth();

@@ -138,6 +138,7 @@ public class Hely {
 		index = 0;
 		sprite.setRegion(frames[index]);
 		body.setLinearDamping(5.5f);
+		body.setSleepingAllowed(false); // asleep when the tank runs dry, nothing would wake it to fall
 
         update(0);
 	}
@@ -154,8 +155,7 @@ public class Hely {
                         is_exists = false;
                     }
                 }
-            } else
-                state_time+=delta;
+            }
 
             sprite.setRegion(frames[index]);
 			sprite.draw(batch);

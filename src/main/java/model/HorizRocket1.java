@@ -50,7 +50,7 @@ public class HorizRocket1 extends Vehicle{
             if (!state.get("explosion")) {
                 set_velosity();
 
-                if (armor > armor/5) {
+                if (armor > start_armor/5) {
                     state.put("flying", true);
                     state.put("explosion", false);
 

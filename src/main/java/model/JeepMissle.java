@@ -81,7 +81,7 @@ public class JeepMissle extends Vehicle {
 		is_on_viewport = true;
 		if (!state.get("dying")) {
 			// destroyed
-			if (armor < armor / 5) {
+			if (armor < start_armor / 5) {
 				state.put("dying", true);
 				state.put("running", false);
 				state.put("firing", false);

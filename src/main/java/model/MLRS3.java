@@ -92,7 +92,7 @@ public class MLRS3 extends Vehicle {
 			if (state.get("dying")) {
 				return;
 			} else {
-				if (armor < armor / 5) {
+				if (armor < start_armor / 5) {
 					//состояние взрыва
 
 					state.put("dying", true);

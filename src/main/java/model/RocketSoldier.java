@@ -128,7 +128,7 @@ public class RocketSoldier extends Vehicle{
 
             if (!state.get("dying"))
             {
-                if (armor < armor / 5)
+                if (armor < start_armor / 5)
                 {
                         state.put("dying", true);
                         state.put("running", false);

@@ -124,7 +124,7 @@ public class SmallAircraft extends Vehicle{
         super.update(dt);
         set_ascensional_power();
         if (body.getPosition().x > Level.camera.position.x - Level.camera.viewportWidth / 2 - sprite_size.x &&
-            body.getPosition().x < Level.camera.position.x + Level.camera.viewportWidth)
+            body.getPosition().x < Level.camera.position.x + Level.camera.viewportWidth / 2)
         {
             is_on_viewport = true;
             // check if its dead
@@ -151,7 +151,7 @@ public class SmallAircraft extends Vehicle{
 
                 Level.plane.body.getWorldCenter();
                 body.getWorldCenter();
-                if (armor > armor / 5) 
+                if (armor > start_armor / 5) 
                 {
                     state.put("flying", true);
                     state.put("explosion", false);

@@ -108,13 +108,13 @@ public class SmallBunker extends Vehicle {
                 state_time = 0;
                 if (index >= 0) 
                     ++index;
-                if (index >= FRAME_COLS * FRAME_ROWS - 1)
+                if (index > FRAME_COLS * FRAME_ROWS - 1)
                 {
                     if (state.get("explosion"))
                         is_exists = false;
                     index = 0;
                 }
-            } else state_time += Gdx.graphics.getDeltaTime();
+            }
             sprite.setRegion(current_frames[index]);
             sprite.draw(batch);
         }

@@ -178,7 +178,7 @@ public class SmallHeli extends Vehicle {
 					shoot_time+= delta;
 				}
 
-				if(armor > armor/5){
+				if(armor > start_armor/5){
 					state.put("flying", true);
 					state.put("explosion", false);
 				}else if(!state.get("explosion")){

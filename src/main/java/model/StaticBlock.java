@@ -6,6 +6,7 @@ import com.badlogic.gdx.graphics.g2d.Animation;
 import com.badlogic.gdx.graphics.g2d.Sprite;
 import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
+import com.badlogic.gdx.math.MathUtils;
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.physics.box2d.Body;
 import com.badlogic.gdx.physics.box2d.BodyDef;
@@ -53,6 +54,7 @@ public class StaticBlock{
 	    fixtureDef.shape = shape;
 	    
 	    body.createFixture(fixtureDef).setUserData(new UserData(0, 100000, type, ""));
+	    shape.dispose();
 	    
 	   
 	    
@@ -84,9 +86,10 @@ public class StaticBlock{
 	public void draw(SpriteBatch batch){
 		state_time += Gdx.graphics.getDeltaTime();
 		current_frame = frame_annimation.getKeyFrame(state_time, true);																											
-		batch.draw(current_frame, position.x, position.y, size.x, size.y);
+		batch.draw(current_frame, position.x, position.y, size.x/2, size.y/2, size.x, size.y, 1, 1, body.getAngle()*MathUtils.radiansToDegrees);
 	}
 	public void set_rotating(){
+		body.setType(BodyDef.BodyType.KinematicBody);
 		body.setAngularVelocity(0.1f);
 	}
 	

@@ -111,8 +111,6 @@ public class Supply extends Vehicle{
 			state_time = 0;
 			if(index >= 0)
 				index++;
-		}else{
-			state_time += Gdx.graphics.getDeltaTime();
 		}
 		
 		if( index > FRAME_COLS*FRAME_ROWS-1 ){

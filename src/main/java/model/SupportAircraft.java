@@ -82,7 +82,7 @@ public class SupportAircraft extends Vehicle {
                     }else{
                         shoot_time+=delta;
                     }
-                    if (armor > armor/5) {
+                    if (armor > start_armor/5) {
                         state.put("flying",true);
                         state.put("explosion",false);
                     } else if(!state.get("explosion")){

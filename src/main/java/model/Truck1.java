@@ -79,7 +79,7 @@ public class Truck1  extends Vehicle{
         if( body.getPosition().x > (Level.camera.position.x - Level.camera.viewportWidth*0.7f ) && body.getPosition().x < Level.camera.position.x + Level.camera.viewportWidth/2 ) {
             is_on_viewport = true;
             if (!state.get("dying")) {
-                if (armor < armor / 5) {
+                if (armor < start_armor / 5) {
                     state.put("dying", true);
                     state.put("running",false);
 

@@ -92,7 +92,7 @@ public class Truck2 extends Vehicle {
         if(body.getPosition().x > (Level.camera.position.x - Level.camera.viewportWidth/2 - viewport_delta ) && body.getPosition().x < Level.camera.position.x + Level.camera.viewportWidth/2 + viewport_delta ) {
             is_on_viewport = true;
             if (!state.get("dying")) {
-                if (armor < armor / 5) {
+                if (armor < start_armor / 5) {
                     state.put("dying", true);
                     state.put("running", false);
                     state.put("firing", false);

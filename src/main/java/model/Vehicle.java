@@ -48,6 +48,7 @@ public class Vehicle
 	public boolean is_on_viewport;
 	public boolean is_exists = true;
 	public int armor;
+	public int start_armor;
 	public float viewport_delta;	
 	public int bullet_damage = 4;
 	public Vector2 bullet_size;
@@ -155,6 +156,7 @@ public class Vehicle
 	public void set_armor(int value)
 	{
 		armor = value;
+		start_armor = value;
 	}
 	
 	public void set_damage(int damage)

@@ -10,6 +10,7 @@ import com.badlogic.gdx.scenes.scene2d.Group;
 import com.dranevik.mygdxgame.TheGame;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
@@ -151,12 +152,13 @@ public class SurvivalTest {
 		assertEquals(missiles + 20, Level.plane.weapon_counts[1]);
 		assertEquals("" + (missiles + 20), Level.weapon_buttons.get(1).getText().toString());
 
-		on_gl(new Callable<Object>() { public Object call() {
+		Bullet shot = on_gl(new Callable<Bullet>() { public Bullet call() {
 			Integer id = Level.get_ID();
 			Level.tank_bullets.put(id, new Bullet(Level.plane.body.getWorldCenter().cpy(), 0, new Vector2(), new Vector2(0.2f, 0.2f),
-					new Vector2(1, 7), "gun_bullet", "", id, 1, 1, (short) 4));
-			return null;
+					new Vector2(1, 7), "gun_bullet", "ground_explosion1", id, 1, 1, (short) 4));
+			return Level.tank_bullets.get(id);
 		} });
+		assertEquals("the hit animation it is given", "ground_explosion1", shot.fired_texture_name);
 		wait_for(new Callable<Boolean>() { public Boolean call() { return Level.plane.armor == 93; } }, 10);
 	}
 
@@ -171,6 +173,15 @@ public class SurvivalTest {
 		sleep(2.5);
 		assertEquals("no burn while paused", fuel, Level.plane.fuel, 0.001f);
 		click(((Group) level.getRoot().getChildren().peek()).getChildren().peek());
+		assertTrue("hovering still, it never falls asleep", on_gl(new Callable<Boolean>() { public Boolean call() {
+			boolean awake = true;
+			for (int i = 0; i < 40; i++) {
+				Level.plane.set_ascensional_power();
+				Level.world.step(1 / 60f, 6, 2);
+				awake &= Level.plane.body.isAwake();
+			}
+			return awake;
+		} }));
 		on_gl(new Callable<Object>() { public Object call() {
 			Level.plane.fuel = 0.1f;
 			Level.plane.armor = 1000; // only the ground can end this run
@@ -231,6 +242,46 @@ public class SurvivalTest {
 		fire(5);
 		wait_for(new Callable<Boolean>() { public Boolean call() { return Level.Vehicles.isEmpty(); } }, 120);
 		assertEquals(70 + 30 + 30 + 50 + 60 + 4 + 90 + 15 + 12 + 20 + 20 + 45 + 70 + 45 + 90, level.cur_hpoh);
+	}
+
+	@Test
+	public void enemies_go_down_below_a_fifth_of_their_armor_and_an_aircraft_off_screen_waits() throws Exception {
+		play();
+		List<String> down = on_gl(new Callable<List<String>>() { @SuppressWarnings("unchecked") public List<String> call() throws Exception {
+			float c = Level.camera.position.x, air = Level.cam_height * 0.6f;
+			Map<String, Vector2> size = Level.actor_sizes;
+			Vehicle[] enemies = {
+				new AvgHeli(ground(c + 1, Level.height_unit), size.get("avg_heli")),
+				new HeavyHeli(ground(c + 4, Level.height_unit), size.get("heavy_heli")),
+				new SmallAircraft(new Vector2(c + 3, air), size.get("small_aircraft")),
+				new SmallHeli(ground(c - 3, Level.height_unit), size.get("small_heli")),
+				new HorizRocket1(new Vector2(c + 2, air), size.get("horiz_rocket1")),
+				new DrivingTank1(ground(c - 2, 0), size.get("drive_tank1"), new Vector2(1, 1)),
+				new Truck1(ground(c + 5, 0), size.get("truck1"), new Vector2(1, 1)),
+				new Truck2(ground(c - 4, 0), size.get("truck2"), new Vector2(1, 1)),
+				new JeepMissle(ground(c + 6, 0), size.get("jeep_missle"), new Vector2(1, 1)),
+				new MLRS3(ground(c - 6, 0), size.get("mlrs3"), new Vector2(1, 1)),
+				new RocketSoldier(ground(c + 3, 0), size.get("rocket_soldier"), new Vector2(0.5f, 0.5f)),
+			};
+			List<String> out = new ArrayList<String>();
+			for (Vehicle v : enemies) {
+				Level.Vehicles.put(v.ID, v);
+				v.armor = v.start_armor / 5 - 1; // below a fifth of its armor, not below zero
+				v.update(0);
+				Map<String, Boolean> state = (Map<String, Boolean>) v.getClass().getField("state").get(v);
+				for (String s : new String[] {"crashing", "explosion", "dying"})
+					if (state.get(s) != null && state.get(s)) out.add(v.getClass().getSimpleName() + " " + s);
+			}
+			// just right of the screen: it neither flies nor fires yet
+			SmallAircraft waiting = new SmallAircraft(new Vector2(c + Level.camera.viewportWidth / 2 + 1, air), size.get("small_aircraft"));
+			Level.Vehicles.put(waiting.ID, waiting);
+			out.add("waiting on viewport " + waiting.is_on_viewport);
+			for (Vehicle v : Level.Vehicles.values()) { v.is_exists = false; v.killed_by_heli = false; }
+			return out;
+		} });
+		assertEquals(Arrays.asList("AvgHeli crashing", "HeavyHeli crashing", "SmallAircraft explosion", "SmallHeli explosion",
+				"HorizRocket1 explosion", "DrivingTank1 dying", "Truck1 dying", "Truck2 dying", "JeepMissle dying", "MLRS3 dying",
+				"RocketSoldier dying", "waiting on viewport false"), down);
 	}
 
 	@Test
