@@ -488,6 +488,7 @@ if(!survival_mode){
 						String danger = child.get("danger");
 						e_alert(icon_tex,desc,danger);
 					}
+					gen_enemy_count--;
 				}else
 				if(child.getName().equals("tile")){
 				String s = child.getAttribute("t_map");
@@ -509,6 +510,7 @@ if(!survival_mode){
 					size.x = 1.3f*length_unit;
 					size.y = 1.3f*length_unit;
 					sprite_objects.add(new ImageButon(pos, size, child.get("t"), 1, 1));
+					gen_enemy_count--;
 				}else if(child.getName().equals("art_tower")){
 					Vector2 pos = new Vector2();
 					pos.x = Float.parseFloat(child.get("x"))*length_unit;
@@ -1029,7 +1031,7 @@ if(!survival_mode){
 		public void finidh_fn(boolean is_back_key){
 			if(!survival_mode){
 			long fin_time = TimeUtils.millis();
-			if(is_back_key) cur_hpoh =(int)Math.ceil(cur_hpoh/10);
+			if(is_back_key) cur_hpoh =(int)Math.ceil(cur_hpoh/10f);
 			AbstractScreen.hpoh += cur_hpoh;
 			SequenceAction sequence=Actions.sequence(Actions.moveTo(0, 0*H, is_back_key?0.9f:1.4f), Actions.run(new Runnable(){public void run(){
 		               }})) ;
@@ -1179,6 +1181,13 @@ if(!survival_mode){
 			ImageButton menu_icon = new ImageButton(ibs2);
 			menu_icon.setPosition(W/2-but_w/2f,textbut.getY()-H/12);
 			menu_icon.setSize(but_w,but_w);
+			menu_icon.addListener(new InputListener(){
+				public boolean touchDown(InputEvent event, float x, float y,int pointer, int button){
+					go_to_select_menu_screen();
+					return false;
+				}
+			});
+			gr.addActor(menu_icon);
 			
 			ImageButton.ImageButtonStyle ibs3 = new ImageButton.ImageButtonStyle();
 			if(is_back_key){
@@ -1187,6 +1196,17 @@ if(!survival_mode){
 				ibs3.up = new TextureRegionDrawable(control_atlas.findRegion("lev_fin_next_icon"));
 				ibs3.down = new TextureRegionDrawable(control_atlas.findRegion("lev_fin_next_icon_down"));
 			}
+			ImageButton next_icon = new ImageButton(ibs3);
+			next_icon.setPosition(W/2+but_w/2f+but_w/5f,textbut.getY()-H/12);
+			next_icon.setSize(but_w,but_w);
+			if(!is_back_key) next_icon.addListener(new InputListener(){
+				public boolean touchDown(InputEvent event, float x, float y,int pointer, int button){
+					AbstractScreen.number++;
+					game.setScreen(new LevelScreen(game));
+					return false;
+				}
+			});
+			gr.addActor(next_icon);
 			addActor(gr);
 			gen_enemy_count =0;
 			crashed_enem_count =0 ;
@@ -1197,7 +1217,7 @@ if(!survival_mode){
 			prefs.putInteger("hpoh", AbstractScreen.hpoh);
 
 			if(!is_back_key){
-				prefs.putInteger(AbstractScreen.cat+"_"+AbstractScreen.number, star_count);
+				prefs.putInteger(AbstractScreen.cat+"_"+AbstractScreen.number, Math.max(star_count, prefs.getInteger(AbstractScreen.cat+"_"+AbstractScreen.number, 0)));
 			}
 			prefs.flush();
 			}else{

@@ -149,6 +149,7 @@ public abstract class AbstractScreen extends Stage implements Screen
 	@Override
 	public void dispose() {
 		Gdx.app.log("dispose", "");
+		super.dispose();
 	}		
 	
 	public static int get_screen_resol()

@@ -409,11 +409,11 @@ public class HeliWeaponScreen extends AbstractScreen {
         int coin_per_weap=units[j]*prices[j];
         if (n<0){   //MINUS
             if (j>=counts.length-2){
-                if (j==counts.length-2 && counts[j]<=HeliScreen.get_heli_const_fuel()){
+                if (j==counts.length-2 && counts[j]-units[j]<HeliScreen.get_heli_const_fuel()){
                     System.out.println("Return 1");
                     return;
                 }
-                if (j==counts.length-1 && counts[counts.length-1]<=HeliScreen.get_heli_const_armor()){
+                if (j==counts.length-1 && counts[counts.length-1]-units[j]<HeliScreen.get_heli_const_armor()){
                     System.out.println("Return 2");
                     return;
                 }
@@ -447,13 +447,13 @@ public class HeliWeaponScreen extends AbstractScreen {
     public int get_rest_val(){
         rest_vol=HeliScreen.get_heli_weap_capacity();
         for (int i=0;i<counts.length;i++ )
-            rest_vol-=Math.ceil(counts[i]/units[i]);
+            rest_vol-=Math.ceil(counts[i]*1.f/units[i]);
         return rest_vol;
     }
     public int get_weapon_weight(){
         int w=0;
         for (int i=0;i<counts.length; i++)
-            w+=Math.ceil(pref_manager.get_weapon_count(weap_template_names[i]+"count")/units[i]);
+            w+=Math.ceil(pref_manager.get_weapon_count(weap_template_names[i]+"count")*1.f/units[i]);
         return w;
     }
 

@@ -542,8 +542,11 @@ public void global_list(){
 					e.printStackTrace();
 					return;
 				}
-		       	String xml=total.toString();
-		       	if(conn.getContentType().contains("/xml")){
+		       	final String xml=total.toString();
+		       	final String content_type=conn.getContentType();
+		       	// the table is built on the render thread, which draws the stage
+		       	Gdx.app.postRunnable(new Runnable(){ public void run(){
+		       	if(content_type.contains("/xml")){
 		       		XmlReader xmlReader = new XmlReader();
 			        Element root = xmlReader.parse(xml);	       		
 					int level_count = root.getChildCount();	    
@@ -637,6 +640,7 @@ public void global_list(){
 					
 					global_list_group.addActor(scroller);
 		       	}
+		       	}});
 	  }
 
 }

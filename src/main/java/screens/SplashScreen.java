@@ -85,6 +85,7 @@ TheGame.sounds.put("heli_sound", Gdx.audio.newSound(Gdx.files.internal("data/sou
 	 
 	 texture.dispose();
 	 batch.dispose();
+	 stage.dispose();
 	   return;
    }
    

@@ -93,15 +93,16 @@ public class ShopTest {
 		key(Input.Keys.SPACE);
 		wait_screen(game.SelectMenu);
 
-		// the K-50 carries 450 units: the shop sells back what does not fit, then buys no more
+		// the K-50 carries 450 units: the shop sells back what does not fit, then buys no more;
+		// its fuel 47 and armor 77 take 10 and 16 units, a started unit weighs a whole one
 		stock(new int[] {0, 5000, 0, 0, 0, 0, 0, 0});
 		open(0, 1);
 		assertEquals(450, shop.get_weapon_weight());
-		assertEquals(4260, shop.counts[1]);
-		assertEquals(74 * 80, TheGame.prefs.getInteger("hpoh"));
+		assertEquals(4240, shop.counts[1]);
+		assertEquals(76 * 80, TheGame.prefs.getInteger("hpoh"));
 		press("3");
 		assertEquals(0, shop.counts[2]);
-		assertEquals(74 * 80, TheGame.prefs.getInteger("hpoh"));
+		assertEquals(76 * 80, TheGame.prefs.getInteger("hpoh"));
 		key(Input.Keys.SPACE);
 		wait_screen(game.SelectMenu);
 	}
