@@ -300,8 +300,6 @@ public class AvgHeli extends Vehicle {
 
         body.setLinearVelocity(0, velocity);
         body.setAngularVelocity(0);
-
-        float force = - body.getMass() * Level.world.getGravity().y;
     }
 
     public float get_y_bot(float x){

@@ -101,7 +101,6 @@ public class BigRocket extends Vehicle {
                 FRAME_ROWS = frame_rows[2];
                 current_frames = frames.get(sprite_names[type][2]);
                 index = 0;
-                float sprite_offset = (sprite.getHeight() - sprite.getWidth()) / 2;
                 sprite.setSize(sprite.getWidth(), sprite.getWidth());
                 sprite.setScale(2);
                 sprite.setOrigin(sprite.getOriginX(),
@@ -167,9 +166,6 @@ public class BigRocket extends Vehicle {
     }
 
     public void set_velocity_to_heli(){
-        Vector2 apos = Level.plane.body.getWorldCenter();
-        Vector2 pos = body.getWorldCenter();
-
         body.setAngularVelocity(0);
         body.setLinearVelocity(0, 1f);
     }

@@ -289,7 +289,7 @@ public class Bullet {
                 velocity.y = (float) (Math.sin(angle) * forse_value);
 
                 body.setLinearVelocity(velocity);
-                body.setTransform(body.getPosition(), (float) (angle));
+                body.setTransform(body.getPosition(), angle);
 
             }
         }

@@ -80,9 +80,9 @@ public class DrivingTank1 extends Vehicle {
 
         index = 0;
 
-        state.put("running", (true));
-        state.put("firing", (false));
-        state.put("dying", (false));
+        state.put("running", true);
+        state.put("firing", false);
+        state.put("dying", false);
 
 
         for (int i = 0; i < bullet_positions.length; i++) {

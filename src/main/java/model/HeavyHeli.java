@@ -251,7 +251,6 @@ public class HeavyHeli extends Vehicle {
 
         body.setLinearVelocity(0, vel_y);
         body.setAngularVelocity(0);
-        float gravity_force = -body.getMass()*Level.world.getGravity().y;
     }
     public float get_y_bot(float x)
     {

@@ -169,7 +169,7 @@ public class Hely {
 		pos.x = body.getPosition().x - size.x / 2;
 		pos.y = body.getPosition().y - size.y / 2;
 
-		if (armor >= armor * 0.0f) {
+		if (armor >= 0) {
 			state.put("alive", true);
 			state.put("whipped", false);
         } else {
@@ -237,19 +237,16 @@ public class Hely {
 
 
             TheGame.sounds.get(AbstractScreen.sounds_path[shoot_index]).play();
-            final int windex = shoot_index;
 
             bullet_shoot_interval = 0;
             Vector2 bul_pos = new Vector2();
-            Vector2 shifted_pos = new Vector2();
             Vector2 bul_vel = new Vector2();
             float body_angle = body.getAngle();
-            float bullet_speed = bullet_velocities[windex].x;
+            float bullet_speed = bullet_velocities[shoot_index].x;
             float cur_angle =
-                    (float)Math.atan((BUL_POS[windex][hely_index].y - size.y/2) / (BUL_POS[windex][hely_index].x - size.x/2)); // angle between x axis and cannon end, wrt center
-            float spin_angle = cur_angle + body_angle;
+                    (float)Math.atan((BUL_POS[shoot_index][hely_index].y - size.y/2) / (BUL_POS[shoot_index][hely_index].x - size.x/2)); // angle between x axis and cannon end, wrt center
 
-			Vector2 bul_offset = new Vector2(BUL_POS[windex][hely_index].x - size.x/2, BUL_POS[windex][hely_index].y - size.y/2); // wrt center
+			Vector2 bul_offset = new Vector2(BUL_POS[shoot_index][hely_index].x - size.x/2, BUL_POS[shoot_index][hely_index].y - size.y/2); // wrt center
 
 			float radius = (float)Math.sqrt(bul_offset.x * bul_offset.x + bul_offset.y * bul_offset.y); // distance from center
 			float offset_angle = cur_angle + body_angle; // radians
@@ -261,19 +258,19 @@ public class Hely {
             bul_vel.x = (float) (bullet_speed * Math.cos(body_angle));
             bul_vel.y = (float) (bullet_speed * Math.sin(body_angle));
 
-			bul_vel.y += bullet_velocities[windex].y; // plus vertical velocity
+			bul_vel.y += bullet_velocities[shoot_index].y; // plus vertical velocity
 
-			weapon_counts[windex]--;
-			Level.weapon_buttons.get(windex).setText(""+weapon_counts[windex]);
+			weapon_counts[shoot_index]--;
+			Level.weapon_buttons.get(shoot_index).setText(""+weapon_counts[shoot_index]);
 
-			if (weapon_counts[windex] <= 0) {
-				Level.weapon_buttons.get(windex).setVisible(false);
-				Level.weapon_icons.get(windex).setVisible(false);
+			if (weapon_counts[shoot_index] <= 0) {
+				Level.weapon_buttons.get(shoot_index).setVisible(false);
+				Level.weapon_icons.get(shoot_index).setVisible(false);
 			}
 
-			String pref_name = AbstractScreen.weap_template_names[windex] + "count";
-			int pref_count = weapon_counts[windex];
-			Vector2 bul_size = bullet_sizes[windex];
+			String pref_name = AbstractScreen.weap_template_names[shoot_index] + "count";
+			int pref_count = weapon_counts[shoot_index];
+			Vector2 bul_size = bullet_sizes[shoot_index];
 			Random r = new Random();
 			Integer ID = r.nextInt() * 100000 + r.nextInt() * 1000 + r.nextInt() * 100;
 
@@ -281,11 +278,11 @@ public class Hely {
 			prefs.flush();
 			if (shoot_index != 4)
 			Level.tank_bullets.put(ID, new Bullet(bul_pos, body_angle, bul_vel, bul_size,
-					new Vector2(bullet_armors[windex], bullet_damages[windex]),
-					bullet_textures[windex], fired_bullet_texture_name, ID,
-					(int)bullet_frame_cols[windex].x, (int)bullet_frame_cols[windex].y,
+					new Vector2(bullet_armors[shoot_index], bullet_damages[shoot_index]),
+					bullet_textures[shoot_index], fired_bullet_texture_name, ID,
+					(int)bullet_frame_cols[shoot_index].x, (int)bullet_frame_cols[shoot_index].y,
 					(short)2));
-			if (windex == 2)
+			if (shoot_index == 2)
 				Level.tank_bullets.get(ID).set_homming(true, 6.9f, 0.325f);
 			Level.gen_bul_count++;
 		}

@@ -300,8 +300,6 @@ if(!survival_mode){
 			weapon_icons.add(weap_icon);
 			addActor(weap_icon);
 			
-			TextureRegion weap_back_tex = control_atlas.findRegion("weap_but_white_back");
-			TextureRegion weap_icon_tex = control_atlas.findRegion(txt_names_down[i]);
 			TextButton tb = new TextButton("", style1) ;
 			tb.setSize(wd, ht/2f);
 			tb.setPosition(postions[i].x, postions[i].y +weap_icon.getHeight());
@@ -779,7 +777,7 @@ if(!survival_mode){
 			}
 		}
 				if(heightmap.size()>7){
-					if(world_length-(float)length*length_unit>12){
+					if(world_length-length*length_unit>12){
 						create_object_by_length(world_length-length*length_unit, prev_length,heightmap.get(heightmap.size()-1-length));
 					}
 				}
@@ -886,7 +884,6 @@ if(!survival_mode){
 	
 	public void create_object_by_length(float x, float length ,float height){
 		Vector2 pos = new Vector2();
-		Vector2 size = new Vector2();
 		
 		float f = length*length_unit;
 		Gdx.app.log("length = ", ""+ f);

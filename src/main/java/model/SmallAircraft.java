@@ -149,8 +149,6 @@ public class SmallAircraft extends Vehicle{
                     shoot_time += dt;
                 }
 
-                Level.plane.body.getWorldCenter();
-                body.getWorldCenter();
                 if (armor > start_armor / 5) 
                 {
                     state.put("flying", true);

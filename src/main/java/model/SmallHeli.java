@@ -39,23 +39,20 @@ public class SmallHeli extends Vehicle {
 				new Vector2(0.12f, 0.08f)
 		};
 		
-		String[] sprite_names1 = {
+		sprite_names = new String[] {
 				"small_heli_flying",
 				"air_explosion2",
 				"air_explosion2",
 				"bullet_exhaust"
 		};
-		sprite_names = sprite_names1;
 		
 		state = new HashMap<String, Boolean>();
 		
 		damage = 50;
 		
-		int[] frame_cols1 = {2,1,9,5};
-		frame_cols = frame_cols1;
+		frame_cols = new int[] {2,1,9,5};
 		
-		int[] frame_rows1 = {1,1,1,1};
-		frame_rows = frame_rows1;
+		frame_rows = new int[] {1,1,1,1};
 		
 		vert_velocity = 1.3f;
 		can_shoot = true;
@@ -100,8 +97,8 @@ public class SmallHeli extends Vehicle {
 	
 		exhaust_frames = frames.get(sprite_names[sprite_names.length-1]);
 		
-		exhaust_cols = frame_cols1[sprite_names.length-1];
-		exhaust_rows = frame_rows1[sprite_names.length-1];
+		exhaust_cols = frame_cols[sprite_names.length-1];
+		exhaust_rows = frame_rows[sprite_names.length-1];
 		
 		exhaust_sprite.setRegion(exhaust_frames[exhaust_index]);
 		
@@ -289,8 +286,6 @@ public class SmallHeli extends Vehicle {
 		
 		body.setLinearVelocity(0, velocity);
 		body.setAngularVelocity(0);
-		
-		float gravity_force = -1*body.getMass()*Level.world.getGravity().y;
 		
 	}
 	

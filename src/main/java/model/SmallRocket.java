@@ -33,17 +33,14 @@ public class SmallRocket extends Vehicle {
 				new Vector2(0.99f, 0.00f)
 		};
 		bullet_size = new Vector2(0.23f, 0.23f);
-		String[] sprite_names2 = {"small_rocket_waiting", "small_rocket_flying", "air_explosion2"};
-		String[] sprite_names3 = {"small_rocket_waiting", "small_rocket_flying", "air_explosion2"};
-		sprite_names = new String[][] {sprite_names2, sprite_names3};
+		sprite_names = new String[][] {{"small_rocket_waiting", "small_rocket_flying", "air_explosion2"},
+				{"small_rocket_waiting", "small_rocket_flying", "air_explosion2"}};
 		
 		state = new HashMap<String, Boolean>();
 		
-		int[] frame_cols1 = {1,1,9, 1};
-		frame_cols = frame_cols1;
+		frame_cols = new int[] {1,1,9, 1};
 		
-		int[] frame_rows1 = {1,2,1,2};
-		frame_rows = frame_rows1;
+		frame_rows = new int[] {1,2,1,2};
 		
 		set_data(bullet_size, vertices, sprite_names[type], frame_cols, frame_rows);
 		

@@ -5,7 +5,6 @@ import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.physics.box2d.BodyDef;
 import com.badlogic.gdx.physics.box2d.Filter;
-import com.badlogic.gdx.physics.box2d.Fixture;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -32,18 +31,15 @@ public class Supply extends Vehicle{
 				new Vector2(.9f,.9f),
 				new Vector2(.9f,0.0f)
 		};
-		String[] sprite_names1 = {""};
-		sprite_names = sprite_names1;
+		sprite_names = new String[] {""};
 		
 		state = new HashMap<String, Boolean>();
 		
-		int[] frame_cols1 = {4};
-		frame_cols = frame_cols1;
+		frame_cols = new int[] {4};
 		
 		is_exists = true;
 		
-		int[] frame_rows1 = {1};
-		frame_rows = frame_rows1;
+		frame_rows = new int[] {1};
 		type = tex_name;
 		this.pos = pos;
 		this.sprite_size = sprite_size;
@@ -75,9 +71,9 @@ public class Supply extends Vehicle{
 		
 		body.setType(BodyDef.BodyType.StaticBody);
 		  
-		Filter filter = ((Fixture) body.getFixtureList().get(0)).getFilterData();
+		Filter filter = body.getFixtureList().get(0).getFilterData();
 		filter.categoryBits = 1;
-		((Fixture) body.getFixtureList().get(0)).setFilterData(filter);
+		body.getFixtureList().get(0).setFilterData(filter);
 		explos_sound =  Gdx.audio.newSound( Gdx.files.internal("data/sounds/Supply/die.mp3"));
 	}
 	

@@ -63,7 +63,7 @@ public class Truck1  extends Vehicle{
         }
         bullet_pos = new Vector2(bullet_positions[0].x,bullet_positions[0].y);
         exhaust_pos = new Vector2(exhaust_positions[0].x,exhaust_positions[0].y);
-        exhaust_sprite.setSize(sprite_size.x/(float)3, sprite_size.x/(float)3);
+        exhaust_sprite.setSize(sprite_size.x/3, sprite_size.x/3);
         exhaust_frames = frames.get(sprite_names[sprite_names.length -1]);
         exhaust_cols = frame_cols[sprite_names.length -1];
         exhaust_rows = frame_rows[sprite_names.length -1];

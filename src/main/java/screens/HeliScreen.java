@@ -122,7 +122,6 @@ public class HeliScreen extends AbstractScreen {
         purchased_but_style.up = new TextureRegionDrawable(control_atlas.findRegion("button_up"));
         purchased_but_style.down = new TextureRegionDrawable(control_atlas.findRegion("button_down"));
 
-        ImageButton.ImageButtonStyle empty_but_style = new ImageButton.ImageButtonStyle();
         purchased_but_style.up = new TextureRegionDrawable(control_atlas.findRegion("button_down"));
 
         TextButton.TextButtonStyle empty_style = new TextButton.TextButtonStyle();

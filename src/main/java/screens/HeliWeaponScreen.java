@@ -55,7 +55,6 @@ public class HeliWeaponScreen extends AbstractScreen {
         this.addActor(back_image);
 
         Vector2 title_button_size=new Vector2(W*0.1f,H*0.8f);
-        Vector2 ads_size=new Vector2(W*0.2f, H*0.07f);
 
         TextButton.TextButtonStyle ads_style=new TextButton.TextButtonStyle();
         TextButton.TextButtonStyle tittle_button_style=new TextButton.TextButtonStyle();
@@ -84,8 +83,6 @@ public class HeliWeaponScreen extends AbstractScreen {
         this.addActor(horiz_line);
 
         //DRAW PRICE ACTOR//
-        Vector2 price_label_size=new Vector2(W*0.2f,H*0.07f);
-        Vector2 price_label_pos=new Vector2(W*0.5f-price_label_size.x/2,H*0.8f);
         TextButton.TextButtonStyle price_but_style= new TextButton.TextButtonStyle();
         price_but_style.font=font;
         TextButton price=new TextButton("price",price_but_style);

@@ -231,10 +231,8 @@ public void delete_record(String name_key) {
 		conn=(HttpURLConnection)url.openConnection();
 		conn.setDoInput(true);
 		conn.connect();
-		InputStream is=null;
-		is=conn.getInputStream();
-		BufferedReader r=null;
-		r=new BufferedReader(new InputStreamReader(is));
+		InputStream is=conn.getInputStream();
+		BufferedReader r=new BufferedReader(new InputStreamReader(is));
 		StringBuilder total=new StringBuilder();
 		String line;
 		while((line=r.readLine()) !=null){
@@ -529,8 +527,7 @@ public void global_list(){
 					e.printStackTrace();
 					return;
 				}
-		       	BufferedReader r=null;
-		       	r=new BufferedReader(new InputStreamReader(is));
+		       	BufferedReader r=new BufferedReader(new InputStreamReader(is));
 		       	StringBuilder total=new StringBuilder();
 		       	String line;
 		       	try {

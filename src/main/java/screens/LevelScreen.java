@@ -40,7 +40,6 @@ public class LevelScreen implements Screen{
         keys.put("right", false);
         keys.put("up", false);
         keys.put("down", false);
-        level=null;
         level=new Level(game,AbstractScreen.heli_index);
         controller=new Controller(level);
         renderer=new Renderer(level);
@@ -58,7 +57,6 @@ public class LevelScreen implements Screen{
         controller.update(delta);
         renderer.render(delta);
 
-        boolean flag= level.is_pause;
         level.act(delta);
 
 

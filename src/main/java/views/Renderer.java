@@ -5,8 +5,6 @@ import com.badlogic.gdx.graphics.FPSLogger;
 import com.badlogic.gdx.graphics.GL20;
 import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 import com.badlogic.gdx.graphics.glutils.ShapeRenderer;
-import com.badlogic.gdx.math.Matrix4;
-import com.badlogic.gdx.math.Vector3;
 import com.badlogic.gdx.physics.box2d.Box2DDebugRenderer;
 
 import model.Level;
@@ -40,9 +38,6 @@ public class Renderer {
 
     public void render(float delta) {
         if (Level.plane != null) {
-        Matrix4 mx4Font = new Matrix4();
-        Matrix4 mx4Font2 = new Matrix4();
-        mx4Font.setToRotation(new Vector3(1, 0, 0), -53 );
             Gdx.gl.glClearColor(1f, 1f, 1f, 1f);
         Gdx.gl.glClear(GL20.GL_COLOR_BUFFER_BIT);
         batch.setProjectionMatrix(Level.camera.combined);
