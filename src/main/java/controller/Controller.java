@@ -183,7 +183,7 @@ public class Controller{
 					level.world.destroyBody(level.box1);
 					level.world.destroyBody(plane.body);
 					System.out.println("PLANE BOX REMOVED = ");
-					level.finidh_fn(true);
+					level.finish_fn(true);
 					level.is_finished = true;
 					LevelScreen.showInterstitialAD();
 				}

@@ -57,15 +57,15 @@ public class Bullet {
     TextureRegion[] fired_frames;
 
 
-    public Vector2 homming_pos;
+    public Vector2 homing_pos;
     float ang_vel;
-    boolean is_homming;
+    boolean is_homing;
     boolean is_radio;
 
-    float forse_value;
+    float force_value;
     float frame_time = 0.05f;
     public String texture_name;
-    public boolean need_assen_power;
+    public boolean need_ascensional_power;
 
 
 
@@ -81,10 +81,10 @@ public class Bullet {
 
         //create his physical body:
         if (Math.abs(velocity.x) > Math.abs(velocity.y)) {
-            need_assen_power = true;
+            need_ascensional_power = true;
         }
         if (code == 4) {
-            need_assen_power = true;
+            need_ascensional_power = true;
         }
         this.FRAME_COLS = FRAME_COLS;
         this.FRAME_ROWS = FRAME_ROWS;
@@ -182,8 +182,8 @@ public class Bullet {
         set_ascensional_power();
         if (is_radio) {
             set_vel_to_heli();
-        } else if (is_homming) {
-            homming_fn();
+        } else if (is_homing) {
+            homing_fn();
         }
     }
 
@@ -221,7 +221,7 @@ public class Bullet {
     }
 
     public void set_ascensional_power() {
-        if (need_assen_power) {
+        if (need_ascensional_power) {
             float ascensional_power = -body.getMass() * 0.99f * Level.world.getGravity().y;
             body.applyForce(new Vector2(0, ascensional_power), body.getWorldCenter(), true);
         }
@@ -252,8 +252,8 @@ public class Bullet {
                 if (a <= 0) {
                     angle = (float) (Math.PI / 2 - angle + Math.PI / 2);
                 }
-                velocity.x = (float) (Math.cos(angle) * forse_value);
-                velocity.y = (float) (Math.sin(angle) * forse_value);
+                velocity.x = (float) (Math.cos(angle) * force_value);
+                velocity.y = (float) (Math.sin(angle) * force_value);
 
                 body.setLinearVelocity(velocity);
                 body.setTransform(body.getPosition(), (float) (angle + Math.PI));
@@ -261,13 +261,13 @@ public class Bullet {
         }
     }
 
-    public void homming_fn() {
+    public void homing_fn() {
 
         if (is_visible) {
             pause_time -= Gdx.graphics.getDeltaTime();
             if (!(pause_time > 0)) {
-                homming_pos = LevelScreen.get_homming(false, true);
-                Vector2 apos = homming_pos;
+                homing_pos = LevelScreen.get_homing(false, true);
+                Vector2 apos = homing_pos;
                 Vector2 pos = body.getWorldCenter();
 
                 float a = apos.x - pos.x;
@@ -285,8 +285,8 @@ public class Bullet {
                 if (a <= 0) {
                     angle = (float) (Math.PI / 2 - angle + Math.PI / 2);
                 }
-                velocity.x = (float) (Math.cos(angle) * forse_value);
-                velocity.y = (float) (Math.sin(angle) * forse_value);
+                velocity.x = (float) (Math.cos(angle) * force_value);
+                velocity.y = (float) (Math.sin(angle) * force_value);
 
                 body.setLinearVelocity(velocity);
                 body.setTransform(body.getPosition(), angle);
@@ -295,15 +295,15 @@ public class Bullet {
         }
     }
 
-    public void set_radio(boolean is_radio, float forse_value, float pause_time) {
+    public void set_radio(boolean is_radio, float force_value, float pause_time) {
         this.is_radio = is_radio;
-        this.forse_value = forse_value;
+        this.force_value = force_value;
         this.pause_time = pause_time;
     }
 
-    public void set_homming(boolean is_homming, float forse_value, float pause_time) {
-        this.is_homming = is_homming;
-        this.forse_value = forse_value;
+    public void set_homing(boolean is_homing, float force_value, float pause_time) {
+        this.is_homing = is_homing;
+        this.force_value = force_value;
         this.pause_time = pause_time;
     }
 

@@ -171,7 +171,7 @@ public class DrivingTank1 extends Vehicle {
 
                         can_shoot = false;
 
-                        int I1 = -1;
+                        int position_index = -1;
 
                         if (angle < 15) {
                             current_frames = frames.get(sprite_names[1]);
@@ -179,14 +179,14 @@ public class DrivingTank1 extends Vehicle {
                             FRAME_COLS = frame_cols[1];
                             FRAME_ROWS = frame_rows[1];
                             can_shoot = true;
-                            I1 = 0;
+                            position_index = 0;
                         } else if (angle < 40 && angle >= 15) {
                             current_frames = frames.get(sprite_names[2]);
                             this.angle = 0.4839798f;
                             FRAME_COLS = frame_cols[2];
                             FRAME_ROWS = frame_rows[2];
                             can_shoot = true;
-                            I1 = 1;
+                            position_index = 1;
                         } else {
                             set_velocity();
                             current_frames = frames.get(sprite_names[0]);
@@ -198,19 +198,19 @@ public class DrivingTank1 extends Vehicle {
                             state.put("running", true);
                             state.put("firing", false);
                         }
-                        if (I1 != -1) {
+                        if (position_index != -1) {
                             if (!face_to_left) {
-                                bullet_pos.x = (sprite_size.x - bullet_positions[I1].x);
-                                bullet_pos.y = (bullet_positions[I1].y);
-                                exhaust_pos.x = (sprite_size.x - exhaust_positions[I1].x);
-                                exhaust_pos.y = (exhaust_positions[I1].y);
+                                bullet_pos.x = (sprite_size.x - bullet_positions[position_index].x);
+                                bullet_pos.y = (bullet_positions[position_index].y);
+                                exhaust_pos.x = (sprite_size.x - exhaust_positions[position_index].x);
+                                exhaust_pos.y = (exhaust_positions[position_index].y);
 
                             } else {
-                                bullet_pos.x = (bullet_positions[I1].x);
-                                bullet_pos.y = (bullet_positions[I1].y);
+                                bullet_pos.x = (bullet_positions[position_index].x);
+                                bullet_pos.y = (bullet_positions[position_index].y);
 
-                                exhaust_pos.x = (exhaust_positions[I1].x);
-                                exhaust_pos.y = (exhaust_positions[I1].y);
+                                exhaust_pos.x = (exhaust_positions[position_index].x);
+                                exhaust_pos.y = (exhaust_positions[position_index].y);
                             }
 
                             if (a <= 0) {

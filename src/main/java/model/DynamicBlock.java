@@ -41,8 +41,8 @@ public class DynamicBlock {
                         String type, float density) {
 
         //create his physical body:
-        BodyDef ball_body_def = new BodyDef();
-        body = Level.world.createBody(ball_body_def);
+        BodyDef body_def = new BodyDef();
+        body = Level.world.createBody(body_def);
         this.init_angle = angle;
         body.setType(BodyDef.BodyType.DynamicBody);
         body.setTransform(position.x + size.x / 2, position.y + size.y / 2, angle);

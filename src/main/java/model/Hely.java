@@ -38,18 +38,18 @@ public class Hely {
         fuel = hely_input_data.fuel;
         armor = (int)hely_input_data.armor;
 
-        Gdx.app.log("heli_indexheli_indexheli_indexheli_indexheli_indexheli_index", "" + heli_index);
+        Gdx.app.log("heli_index", "" + heli_index);
 
         explos_sound = Gdx.audio.newSound(Gdx.files.internal("data/sounds/DrivingTank1/die.mp3"));
         TheGame.sounds.get("heli_sound").loop(0.3f);
 
         hely_index = heli_index;
 		pos = position;
-		for (int i = 0; i < hely_vertces.length; i++) {
-			for (int j = 0; j < hely_vertces[i].length; j++) {
-				for (int k = 0; k < hely_vertces[i][j].length; k++) {
-					hely_vertces[i][j][k].x *= size.x;
-					hely_vertces[i][j][k].y *= size.y;
+		for (int i = 0; i < hely_vertices.length; i++) {
+			for (int j = 0; j < hely_vertices[i].length; j++) {
+				for (int k = 0; k < hely_vertices[i][j].length; k++) {
+					hely_vertices[i][j][k].x *= size.x;
+					hely_vertices[i][j][k].y *= size.y;
 				}
 			}
 		}
@@ -82,15 +82,15 @@ public class Hely {
 		state.put("whipped", false);
 		state.put("air_explosion", false);
 
-		BodyDef ball_body_def = new BodyDef();
-		body = Level.world.createBody(ball_body_def);
+		BodyDef body_def = new BodyDef();
+		body = Level.world.createBody(body_def);
 		body.setType(BodyDef.BodyType.DynamicBody);
 		body.setTransform(pos.x, pos.y, 0);
 
 		PolygonShape shape = new PolygonShape();
 
-		for (int i = 0; i < hely_vertces[hely_index].length; i++) {
-			shape.set(hely_vertces[hely_index][i]);
+		for (int i = 0; i < hely_vertices[hely_index].length; i++) {
+			shape.set(hely_vertices[hely_index][i]);
 
 			FixtureDef fixtureDef = new FixtureDef();
 			fixtureDef.filter.categoryBits = 9;
@@ -283,7 +283,7 @@ public class Hely {
 					(int)bullet_frame_cols[shoot_index].x, (int)bullet_frame_cols[shoot_index].y,
 					(short)2));
 			if (shoot_index == 2)
-				Level.tank_bullets.get(ID).set_homming(true, 6.9f, 0.325f);
+				Level.tank_bullets.get(ID).set_homing(true, 6.9f, 0.325f);
 			Level.gen_bul_count++;
 		}
 	}
@@ -350,7 +350,7 @@ public class Hely {
 		TheGame.sounds.get("heli_sound").loop(0.3f);
 	}
 
-	Vector2[][][] hely_vertces = {
+	Vector2[][][] hely_vertices = {
 			{
 					{new Vector2(-0.45f, -0.40f), new Vector2(-0.3f, 0.3f), new Vector2(0.3f, 0.3f), new Vector2(0.4f, -0.40f)}
 			},

@@ -48,7 +48,7 @@ public class HorizRocket1 extends Vehicle{
             is_on_viewport = true;
 
             if (!state.get("explosion")) {
-                set_velosity();
+                set_velocity();
 
                 if (armor > start_armor/5) {
                     state.put("flying", true);
@@ -120,7 +120,7 @@ public class HorizRocket1 extends Vehicle{
         body.setLinearVelocity(body.getLinearVelocity().x, 0);
 	}
 
-    public void set_velosity() {
+    public void set_velocity() {
         if (is_on_viewport)
             body.setLinearVelocity(-2, 0);
     }

@@ -103,7 +103,7 @@ public class Level extends Stage {
 		 String[] supply_textures = {"fuel_sup","armor_sup","missl_sup"};
 		 public static boolean survival_mode;
 	public float world_distance;
-	public TextureRegion bakgroung_image;
+	public TextureRegion background_image;
 	public BitmapFont font;
 	TheGame game;
 	PrefsManager pref_manager;
@@ -141,7 +141,7 @@ public Level(TheGame game,int hely_index) {
 		font = game.font;
 		Gdx.input.setInputProcessor(this);
 		Gdx.input.setCatchBackKey(true);
-		bakgroung_image = control_atlas.findRegion(AbstractScreen.back_textures[new Random().nextInt(3)]);
+		background_image = control_atlas.findRegion(AbstractScreen.back_textures[new Random().nextInt(3)]);
 		actor_sizes.put("art_tower", new Vector2(1.5f,0.74f)); 
 		actor_sizes.put("avg_tank", new Vector2(1.3f,1.3f)); 
 		actor_sizes.put("big_tank", new Vector2(1.75f,1.2f)); 
@@ -263,14 +263,14 @@ if(!survival_mode){
 		 wd = W*0.085f;
 		 ht = H*0.085f;
 		 float d_h = (H*0.03f);
-		Vector2 postions[] = new Vector2[7];
-		postions[0] = new Vector2(W*0.90f,d_h);
-		postions[1] = new Vector2(W*0.80f,d_h);
-		postions[2] = new Vector2(W*0.70f,d_h);
-		postions[3] = new Vector2(W*0.60f,d_h);
-		postions[4] = new Vector2(W*0.50f,d_h);
-		postions[5] = new Vector2(W*0.40f,d_h);
-		postions[6] = new Vector2(W*0.30f,d_h);
+		Vector2 positions[] = new Vector2[7];
+		positions[0] = new Vector2(W*0.90f,d_h);
+		positions[1] = new Vector2(W*0.80f,d_h);
+		positions[2] = new Vector2(W*0.70f,d_h);
+		positions[3] = new Vector2(W*0.60f,d_h);
+		positions[4] = new Vector2(W*0.50f,d_h);
+		positions[5] = new Vector2(W*0.40f,d_h);
+		positions[6] = new Vector2(W*0.30f,d_h);
 		weapon_buttons.clear();
 		weapon_icons.clear();
 		for(int i = 0;i<AbstractScreen.weapon_names.length-2;i++){
@@ -284,7 +284,7 @@ if(!survival_mode){
 			icon_style.down = new TextureRegionDrawable(downRegion); 
 				
 			ImageButton weap_icon = new ImageButton(icon_style);
-			weap_icon.setPosition(postions[i].x, postions[i].y);
+			weap_icon.setPosition(positions[i].x, positions[i].y);
 			weap_icon.setSize(wd, wd);
 			weap_icon.setName(i+"");
 			weap_icon.addListener(new InputListener(){
@@ -302,7 +302,7 @@ if(!survival_mode){
 			
 			TextButton tb = new TextButton("", style1) ;
 			tb.setSize(wd, ht/2f);
-			tb.setPosition(postions[i].x, postions[i].y +weap_icon.getHeight());
+			tb.setPosition(positions[i].x, positions[i].y +weap_icon.getHeight());
 			
 			tb.setText(""+ plane.weapon_counts[i]);
 	  	 	tb.setName(i+"");
@@ -427,7 +427,7 @@ if(!survival_mode){
 		plane.stop();
 		final Group pause_group = new Group();
 		
-		Image back = new Image(new TextureRegionDrawable(bakgroung_image));
+		Image back = new Image(new TextureRegionDrawable(background_image));
 		back.setSize(W,H);
 		back.setPosition(0,0);
 		pause_group.addActor(back);
@@ -452,7 +452,7 @@ if(!survival_mode){
 	private void fail(){
 		final Group fail_group = new Group();
 		fail_group.setX(-W);
-		Image back = new Image(new TextureRegionDrawable(bakgroung_image));
+		Image back = new Image(new TextureRegionDrawable(background_image));
 		back.setSize(W,H);
 		back.setPosition(0,0);
 		fail_group.addActor(back);
@@ -473,7 +473,7 @@ if(!survival_mode){
 			star_need_time = Integer.parseInt(root.getAttribute("time"));
 			int level_count = root.getChildCount();
 			int back_ind = Integer.parseInt(root.getAttribute("back_index"));
-			bakgroung_image = control_atlas.findRegion(AbstractScreen.back_textures[back_ind]);
+			background_image = control_atlas.findRegion(AbstractScreen.back_textures[back_ind]);
 		is_pause = false;
 			for(int i = 0;i<level_count;i++){
 				XmlReader.Element child = root.getChild(i);
@@ -985,7 +985,7 @@ if(!survival_mode){
 		return index*length_unit;
 	}
 	
-	public void draw_groung(SpriteBatch batch){
+	public void draw_ground(SpriteBatch batch){
 		int start = (int)((camera.position.x-camera.viewportWidth/2)/length_unit);
 		for(int i=start;i<ground_tiles_map.size();i++){
 			for(int j = 0;j<ground_tiles_map.get(i).length;j++){
@@ -1025,7 +1025,7 @@ if(!survival_mode){
 
 		}
 		
-		public void finidh_fn(boolean is_back_key){
+		public void finish_fn(boolean is_back_key){
 			if(!survival_mode){
 			long fin_time = TimeUtils.millis();
 			if(is_back_key) cur_hpoh =(int)Math.ceil(cur_hpoh/10f);
@@ -1306,7 +1306,7 @@ if(!survival_mode){
 			scr_count+=1;
 			for(int i = 0;i<scr_count;i++){
 				if( Math.abs((cam_width/2f+cam_width*i)-camera.position.x) <= camera.viewportWidth){
-				batch.draw(bakgroung_image, i*cam_width, 0, cam_width, cam_height);
+				batch.draw(background_image, i*cam_width, 0, cam_width, cam_height);
 				}
 			}
 		}
@@ -1370,7 +1370,7 @@ if(!survival_mode){
 	
 	public class ArmorIcon{
 		Vector2 rect_size, rect_pos,icon_size,icon_pos,cell_start_pos,cell_size;
-		float time,max_size = cam_width*0.15f,updtate_time = 0.7f;
+		float time,max_size = cam_width*0.15f,update_time = 0.7f;
 		String icon_texture = "armor_icon";
 		int cell_count = 12;
 		TextureRegion[] cells ;
@@ -1426,11 +1426,11 @@ if(!survival_mode){
 	}
 	public  class FuelIcon{
 		Vector2 rect_size, rect_pos,icon_size,icon_pos,cell_start_pos,cell_size;
-		float time,max_size = cam_width*0.15f,updtate_time = 0.7f;
+		float time,max_size = cam_width*0.15f,update_time = 0.7f;
 		String icon_texture = "fuel_icon";
 		int cell_count = 12;
 		TextureRegion[] cells ;
-		float local_max_size,init_armor;
+		float local_max_size,init_fuel;
 		ImageButon icon;
 		public  FuelIcon( float v){
 			icon_size = new Vector2(cam_width*0.04f,cam_width*0.04f);
@@ -1445,7 +1445,7 @@ if(!survival_mode){
 			cell_size = new Vector2(cam_width*0.2f/cell_count,icon_size.y);
 			local_max_size = v/100.0f*max_size;
 			rect_size.x = local_max_size;
-			init_armor = v;
+			init_fuel = v;
 			icon  = new ImageButon(icon_pos,icon_size,icon_texture,1,1);
 		}
 		
@@ -1469,7 +1469,7 @@ if(!survival_mode){
 		}
 		public void update(float v){
 			if(v < 0) v = 0;
-			rect_size.x = v/init_armor* local_max_size;
+			rect_size.x = v/init_fuel* local_max_size;
 			time = 0;
 			local_max_size = v/100.0f*max_size;
 			rect_size.x = local_max_size;

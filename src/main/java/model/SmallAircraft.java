@@ -167,7 +167,7 @@ public class SmallAircraft extends Vehicle{
                     explos_sound.play();
                 }
                  
-                set_velosity();
+                set_velocity();
             }
         }
         else is_on_viewport = false;
@@ -270,7 +270,7 @@ public class SmallAircraft extends Vehicle{
         body.setLinearVelocity(body.getLinearVelocity().x, 0);
     }
 
-    public void set_velosity()
+    public void set_velocity()
     {
         if (is_on_viewport)
             body.setLinearVelocity(-2, 0);

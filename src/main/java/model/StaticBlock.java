@@ -26,7 +26,7 @@ public class StaticBlock{
 	public Texture texture;
 	TextureRegion[] frames;
 	TextureRegion current_frame;
-	Animation frame_annimation;
+	Animation frame_animation;
 	public Fixture fixture;
 	float state_time;
 	
@@ -36,8 +36,8 @@ public class StaticBlock{
 		
 		state_time = 0;
 		
-		BodyDef ball_body_def =  new BodyDef();
-	  	body = Level.world.createBody(ball_body_def);
+		BodyDef body_def =  new BodyDef();
+	  	body = Level.world.createBody(body_def);
 		this.size = size;
 		this.position = position;
 		this.init_pos = position;
@@ -69,7 +69,7 @@ public class StaticBlock{
 		  		   frames[index++] = tmp[i][j];
 		  	   }
 		   }
-		   frame_annimation = new Animation(0.6f, frames);
+		   frame_animation = new Animation(0.6f, frames);
 		   
 		   
 		   float w = Gdx.graphics.getWidth();
@@ -85,7 +85,7 @@ public class StaticBlock{
 	
 	public void draw(SpriteBatch batch){
 		state_time += Gdx.graphics.getDeltaTime();
-		current_frame = frame_annimation.getKeyFrame(state_time, true);																											
+		current_frame = frame_animation.getKeyFrame(state_time, true);																											
 		batch.draw(current_frame, position.x, position.y, size.x/2, size.y/2, size.x, size.y, 1, 1, body.getAngle()*MathUtils.radiansToDegrees);
 	}
 	public void set_rotating(){

@@ -116,17 +116,17 @@ public class Truck1  extends Vehicle{
                     }
                     //in any state of the cars, must check that their gun sections face to which way(left or right) and their spalsh
                     //positions. so the numbers must be determined correctly
-                    int I1 = 0;
+                    int position_index = 0;
                     if (!face_to_left) {
-                        bullet_pos.x = sprite_size.x - bullet_positions[I1].x;
-                        bullet_pos.y = bullet_positions[I1].y;
-                        exhaust_pos.x = sprite_size.x - exhaust_positions[I1].x;
-                        exhaust_pos.y = exhaust_positions[I1].y;
+                        bullet_pos.x = sprite_size.x - bullet_positions[position_index].x;
+                        bullet_pos.y = bullet_positions[position_index].y;
+                        exhaust_pos.x = sprite_size.x - exhaust_positions[position_index].x;
+                        exhaust_pos.y = exhaust_positions[position_index].y;
                     } else {
-                        bullet_pos.x = bullet_positions[I1].x;
-                        bullet_pos.y = bullet_positions[I1].y;
-                        exhaust_pos.x = exhaust_positions[I1].x;
-                        exhaust_pos.y = exhaust_positions[I1].y;
+                        bullet_pos.x = bullet_positions[position_index].x;
+                        bullet_pos.y = bullet_positions[position_index].y;
+                        exhaust_pos.x = exhaust_positions[position_index].x;
+                        exhaust_pos.y = exhaust_positions[position_index].y;
                     }
                     if (a <= 0) {
                         angle = (float) (Math.PI / 2 + (Math.PI / 2 - angle));

@@ -125,7 +125,7 @@ public class Truck2 extends Vehicle {
 
                         //in any state of the cars, must check that their gun sections face to which way(left or right) and their spalsh
                         //positions. so the numbers must be determined correctly
-                        int I1 =-1;
+                        int position_index =-1;
                         this.angle = angle;
                         //adjust angle to show the tank sprite head to the right direction
                         angle = (float) (angle/ Math.PI*180);
@@ -135,7 +135,7 @@ public class Truck2 extends Vehicle {
                             this.angle=0;
                             FRAME_COLS = frame_cols[1];
                             FRAME_ROWS = frame_rows[1];
-                            I1 =0;
+                            position_index =0;
                             can_shoot =true;
                         } else {
                             set_velocity();
@@ -148,17 +148,17 @@ public class Truck2 extends Vehicle {
                             state.put("firing", false);
 
                         }
-                        if(I1!=-1) {
+                        if(position_index!=-1) {
                             if (!face_to_left) {
-                                bullet_pos.x = sprite_size.x - bullet_positions[I1].x;
-                                bullet_pos.y = bullet_positions[I1].y;
-                                exhaust_pos.x = sprite_size.x - exhaust_positions[I1].x;
-                                exhaust_pos.y = exhaust_positions[I1].y;
+                                bullet_pos.x = sprite_size.x - bullet_positions[position_index].x;
+                                bullet_pos.y = bullet_positions[position_index].y;
+                                exhaust_pos.x = sprite_size.x - exhaust_positions[position_index].x;
+                                exhaust_pos.y = exhaust_positions[position_index].y;
                             } else {
-                                bullet_pos.x = bullet_positions[I1].x;
-                                bullet_pos.y = bullet_positions[I1].y;
-                                exhaust_pos.x = exhaust_positions[I1].x;
-                                exhaust_pos.y = exhaust_positions[I1].y;
+                                bullet_pos.x = bullet_positions[position_index].x;
+                                bullet_pos.y = bullet_positions[position_index].y;
+                                exhaust_pos.x = exhaust_positions[position_index].x;
+                                exhaust_pos.y = exhaust_positions[position_index].y;
                             }
                             this.angle =.69f;
                             if (a <= 0) {

@@ -57,8 +57,8 @@ public class HeliWeaponScreen extends AbstractScreen {
         Vector2 title_button_size=new Vector2(W*0.1f,H*0.8f);
 
         TextButton.TextButtonStyle ads_style=new TextButton.TextButtonStyle();
-        TextButton.TextButtonStyle tittle_button_style=new TextButton.TextButtonStyle();
-        tittle_button_style.font=font;
+        TextButton.TextButtonStyle title_button_style=new TextButton.TextButtonStyle();
+        title_button_style.font=font;
         ads_style.font=font;
         TextButton ads_but=new TextButton("", ads_style);
 
@@ -67,7 +67,7 @@ public class HeliWeaponScreen extends AbstractScreen {
         this.addActor(ads_but);
 
         //DRAW WEAPON ACTOR//
-        TextButton weapon_list=new TextButton("weapons", tittle_button_style);
+        TextButton weapon_list=new TextButton("weapons", title_button_style);
         float hs=H*0.1f;
         weapon_list.setHeight(hs);
         weapon_list.setPosition(title_button_size.x, ads_but.getY()-weapon_list.getHeight());

@@ -134,7 +134,7 @@ public class LevelScreen implements Screen{
     public boolean touchUp (int x, int y, int pointer, int button){
         return false;
     }
-    public static Vector2 get_homming(boolean get_ID, boolean get_pos){
+    public static Vector2 get_homing(boolean get_ID, boolean get_pos){
        Vector2 pos;
        for (Integer id: Level.Vehicles.keySet())
            if (Level.Vehicles.get(id).is_on_viewport){

@@ -90,11 +90,11 @@ public class SelectMenu extends AbstractScreen {
 		Vector2 play_but_pos = new Vector2(W / 2f - play_but_size.x / 2,
 				H * 0.51f);
 
-		TextButton heli_but = new TextButton(menu_items.get(game.lang)[1],
+		TextButton play_but = new TextButton(menu_items.get(game.lang)[1],
 				menu_style);
-		heli_but.setSize(play_but_size.x, play_but_size.y);
-		heli_but.setPosition(play_but_pos.x, play_but_pos.y);
-		heli_but.addListener(new InputListener() {
+		play_but.setSize(play_but_size.x, play_but_size.y);
+		play_but.setPosition(play_but_pos.x, play_but_pos.y);
+		play_but.addListener(new InputListener() {
 			@Override
 			public boolean touchDown(InputEvent event, float x, float y,
 					int pointer, int button) {
@@ -113,11 +113,11 @@ public class SelectMenu extends AbstractScreen {
 			}
 		});
 
-		this.addActor(heli_but);
+		this.addActor(play_but);
 
 		Vector2 hangar_but_size = new Vector2(wd, hg);
-		Vector2 hangar_but_pos = new Vector2(W / 2f - hangar_but_size.x / 2, heli_but.getY()
-				- heli_but.getHeight() - dlt);
+		Vector2 hangar_but_pos = new Vector2(W / 2f - hangar_but_size.x / 2, play_but.getY()
+				- play_but.getHeight() - dlt);
 
 		TextButton hangar_but = new TextButton(
 				menu_items.get(game.lang)[2], menu_style);
@@ -144,16 +144,16 @@ public class SelectMenu extends AbstractScreen {
 		this.addActor(hangar_but);
 
 
-		Vector2 highscores_but_size = new Vector2(wd, hg);
-		Vector2 highscores_but_pos = new Vector2(W / 2f - highscores_but_size.x / 2, hangar_but.getY()
+		Vector2 weapons_but_size = new Vector2(wd, hg);
+		Vector2 weapons_but_pos = new Vector2(W / 2f - weapons_but_size.x / 2, hangar_but.getY()
 				- hangar_but.getHeight() - dlt);
 
-		TextButton highscores_but = new TextButton(
+		TextButton weapons_but = new TextButton(
 				menu_items.get(game.lang)[3], menu_style);
-		highscores_but.setSize(highscores_but_size.x, highscores_but_size.y);
-		highscores_but.setPosition(highscores_but_pos.x,
-				highscores_but_pos.y);
-		highscores_but.addListener(new InputListener() {
+		weapons_but.setSize(weapons_but_size.x, weapons_but_size.y);
+		weapons_but.setPosition(weapons_but_pos.x,
+				weapons_but_pos.y);
+		weapons_but.addListener(new InputListener() {
 			@Override
 			public boolean touchDown(InputEvent event, float x, float y,
 					int pointer, int button) {
@@ -171,18 +171,18 @@ public class SelectMenu extends AbstractScreen {
 			}
 		});
 
-		this.addActor(highscores_but);
+		this.addActor(weapons_but);
 
-		Vector2 surviv_but_size = new Vector2(wd, hg);
-		Vector2 surviv_but_pos = new Vector2(W / 2f - surviv_but_size.x / 2, highscores_but.getY()
-				- highscores_but.getHeight() - dlt);
+		Vector2 highscores_but_size = new Vector2(wd, hg);
+		Vector2 highscores_but_pos = new Vector2(W / 2f - highscores_but_size.x / 2, weapons_but.getY()
+				- weapons_but.getHeight() - dlt);
 
-		TextButton surviv_but = new TextButton(
+		TextButton highscores_but = new TextButton(
 				menu_items.get(game.lang)[4], menu_style);
-		surviv_but.setSize(surviv_but_size.x, surviv_but_size.y);
-		surviv_but.setPosition(surviv_but_pos.x,
-				surviv_but_pos.y);
-		surviv_but.addListener(new InputListener() {
+		highscores_but.setSize(highscores_but_size.x, highscores_but_size.y);
+		highscores_but.setPosition(highscores_but_pos.x,
+				highscores_but_pos.y);
+		highscores_but.addListener(new InputListener() {
 			@Override
 			public boolean touchDown(InputEvent event, float x, float y,
 					int pointer, int button) {
@@ -199,7 +199,7 @@ public class SelectMenu extends AbstractScreen {
 			}
 		});
 
-		this.addActor(surviv_but);
+		this.addActor(highscores_but);
 
 
 

@@ -43,7 +43,7 @@ public class Renderer {
         batch.setProjectionMatrix(Level.camera.combined);
         batch.begin();
         level.draw_background(batch);
-        level.draw_groung(batch);
+        level.draw_ground(batch);
 
         Level.plane.draw(batch,delta);
 

@@ -303,8 +303,8 @@ public class SurvivalTest {
 		// the homing missile turns towards the target, the support aircraft drops bombs
 		wait_for(new Callable<Boolean>() { public Boolean call() {
 			for (Bullet b : Level.tank_bullets.values())
-				if (b.is_homming && b.homming_pos != null && !b.is_body_del) {
-					Vector2 to_target = b.homming_pos.cpy().sub(b.body.getWorldCenter()).nor();
+				if (b.is_homing && b.homing_pos != null && !b.is_body_del) {
+					Vector2 to_target = b.homing_pos.cpy().sub(b.body.getWorldCenter()).nor();
 					return b.body.getLinearVelocity().cpy().nor().dot(to_target) > 0.99f;
 				}
 			return false;
