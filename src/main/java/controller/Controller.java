@@ -53,7 +53,7 @@ public class Controller{
 		for (int j=0;j<rem_array.size();j++){	
 			level.world.destroyBody(level.Vehicles.get(rem_array.get(j)).body);
 			if (level.Vehicles.get(rem_array.get(j)).killed_by_heli){
-				level.cur_hpoh+=level.Vehicles.get(rem_array.get(j)).coins;
+				level.cur_coins+=level.Vehicles.get(rem_array.get(j)).coins;
 				level.crashed_enem_count++;
 			}
 			level.Vehicles.remove(rem_array.get(j));		
@@ -177,7 +177,7 @@ public class Controller{
 			if (t1>=0.4f){
 				t1=0;
 			}
-			level.coins_icon.setText("score: "+level.cur_hpoh);
+			level.coins_icon.setText("score: "+level.cur_coins);
 			if (!plane.is_exists)
 				if (!level.is_finished){
 					level.world.destroyBody(level.box1);

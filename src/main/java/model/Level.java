@@ -96,7 +96,7 @@ public class Level extends Stage {
 		 public  FuelIcon fuel_icon;
 		 public TextButton coins_icon;
 		 long start_time = 0;
-		 public int cur_hpoh = 0;
+		 public int cur_coins = 0;
 		 float joy_angle;
 		 public boolean ground_alive = true,total_crash;
 		 String [] tree_textures = {"tree1","tree2","tree3"};
@@ -137,7 +137,7 @@ public Level(TheGame game,int hely_index) {
 		set_ground_tiles();
 		pref_manager = new PrefsManager();
 		prefs = TheGame.prefs;
-		AbstractScreen.hpoh = prefs.getInteger("hpoh");
+		AbstractScreen.coins = prefs.getInteger("hpoh");
 		font = game.font;
 		Gdx.input.setInputProcessor(this);
 		Gdx.input.setCatchBackKey(true);
@@ -187,7 +187,7 @@ public Level(TheGame game,int hely_index) {
 	}else{
 		parse_levels();
 	}
-		 cur_hpoh = 0;
+		 cur_coins = 0;
 if(!survival_mode){
 	int n = heightmap.size();
 		for(int i = 0;i<n;i++){
@@ -1028,8 +1028,8 @@ if(!survival_mode){
 		public void finish_fn(boolean is_back_key){
 			if(!survival_mode){
 			long fin_time = TimeUtils.millis();
-			if(is_back_key) cur_hpoh =(int)Math.ceil(cur_hpoh/10f);
-			AbstractScreen.hpoh += cur_hpoh;
+			if(is_back_key) cur_coins =(int)Math.ceil(cur_coins/10f);
+			AbstractScreen.coins += cur_coins;
 			SequenceAction sequence=Actions.sequence(Actions.moveTo(0, 0*H, is_back_key?0.9f:1.4f), Actions.run(new Runnable(){public void run(){
 		               }})) ;
 			Group gr = new Group();
@@ -1092,7 +1092,7 @@ if(!survival_mode){
 				star_count++;
 				icon_states[2] = true;
 			}			
-			values[3] ="+"+ cur_hpoh;
+			values[3] ="+"+ cur_coins;
 			int i;
 			if(is_back_key){
 				for(i = 0;i<icon_states.length ;i++){
@@ -1211,7 +1211,7 @@ if(!survival_mode){
 			fired_bul_count =0;
 			prefs.putInteger("armor_count", HeliScreen.heli_data[AbstractScreen.heli_index][1]);
 			prefs.putInteger("fuel_count",HeliScreen.heli_data[AbstractScreen.heli_index][0]);
-			prefs.putInteger("hpoh", AbstractScreen.hpoh);
+			prefs.putInteger("hpoh", AbstractScreen.coins);
 
 			if(!is_back_key){
 				prefs.putInteger(AbstractScreen.cat+"_"+AbstractScreen.number, Math.max(star_count, prefs.getInteger(AbstractScreen.cat+"_"+AbstractScreen.number, 0)));
@@ -1219,15 +1219,15 @@ if(!survival_mode){
 			prefs.flush();
 			}else{
 				HighScoreScreen.is_name_enter_mode = true;
-				HighScoreScreen.buffer_result_coins = cur_hpoh;
-				HighScoreScreen.cur_result  = cur_hpoh;
+				HighScoreScreen.buffer_result_coins = cur_coins;
+				HighScoreScreen.cur_result  = cur_coins;
 				prefs.putInteger("armor_count", HeliScreen.heli_data[AbstractScreen.heli_index][1]);
 				prefs.putInteger("fuel_count",HeliScreen.heli_data[AbstractScreen.heli_index][0]);
-		 		prefs.putInteger("hpoh", AbstractScreen.hpoh);
+		 		prefs.putInteger("hpoh", AbstractScreen.coins);
 				pref_manager.set_weapon_count("armor_", HeliScreen.heli_data[AbstractScreen.heli_index][1]);
 				pref_manager.set_weapon_count("fuel_", HeliScreen.heli_data[AbstractScreen.heli_index][0]);
-				AbstractScreen.hpoh+=cur_hpoh;
-				pref_manager.set_hpoh(AbstractScreen.hpoh);		
+				AbstractScreen.coins+=cur_coins;
+				pref_manager.set_coins(AbstractScreen.coins);		
 				
 				gen_enemy_count =0;
 				crashed_enem_count =0 ;

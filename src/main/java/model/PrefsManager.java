@@ -22,12 +22,12 @@ public class PrefsManager {
 		return prefs.getInteger(weapon_name, 0);
 	}
 	
-	public void set_hpoh(int hpoh_count) {
-		prefs.putInteger("hpoh", hpoh_count);
+	public void set_coins(int coins_count) {
+		prefs.putInteger("hpoh", coins_count);
 		prefs.flush();
 	}
 	
-	public int get_hpoh() {
+	public int get_coins() {
 		return prefs.getInteger("hpoh", 1);
 	}
 	

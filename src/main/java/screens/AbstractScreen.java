@@ -51,7 +51,7 @@ public abstract class AbstractScreen extends Stage implements Screen
 	public static int[] init_weap = 
 		{ 50000,100,100,100,10,10,50,50};
 	
-	public static int hpoh;	
+	public static int coins;	
 		
 	public static float screen_koef;
 	public static float cam_width = 16;

@@ -39,18 +39,18 @@ public class HeliScreen extends AbstractScreen {
     int heli_prices[] = new int[]{56, 78, 250};
     TextButton[] buy_buttons = new TextButton[HELI_COUNT];
     Group[] heli_groups = new Group[HELI_COUNT];
-    Vector2 heli_size, heli_pos, buy_icon_size, next_size, hpoh_icon_size, arrow_size;
+    Vector2 heli_size, heli_pos, buy_icon_size, next_size, coins_icon_size, arrow_size;
     boolean go_left, go_right;
     SequenceAction sequence, back_sequence;
     PrefsManager pref_manager = new PrefsManager();
     Stage stage;
     TextureAtlas control_atlas;
     public BitmapFont font;
-    ImageButon left_arrow, right_arrow, hpoh_icon, next_button, buy_icons[];
+    ImageButon left_arrow, right_arrow, coins_icon, next_button, buy_icons[];
     ImageButon heli_icons[];
     int heli_count;
     boolean[] heli_states;
-    int hpoh;
+    int coins;
     Image BACK, left, right;
     TextButton coins_info_but;
 
@@ -77,7 +77,7 @@ public class HeliScreen extends AbstractScreen {
 
         AbstractScreen.heli_index = 0;
 
-        hpoh = AbstractScreen.hpoh;
+        coins = AbstractScreen.coins;
 
         Group gr = new Group();
 
@@ -107,7 +107,7 @@ public class HeliScreen extends AbstractScreen {
         Vector2 coins_info_size = new Vector2(W * 0.38f, H * 0.1f);
         Vector2 coins_info_pos = new Vector2(W - coins_info_size.x, H * 0.9f);
 
-        coins_info_but = new TextButton("coins: " + hpoh, style);
+        coins_info_but = new TextButton("coins: " + coins, style);
         coins_info_but.setSize(coins_info_size.x, coins_info_size.y);
         coins_info_but.setPosition(W / 2.0f - coins_info_but.getWidth() / 2.0f, coins_info_pos.y);
         stage.addActor(coins_info_but);
@@ -340,8 +340,8 @@ public class HeliScreen extends AbstractScreen {
         Gdx.input.setInputProcessor(stage);
         Gdx.input.setCatchBackKey(true);
 
-        hpoh = AbstractScreen.hpoh;
-        coins_info_but.setText("coins: " + AbstractScreen.hpoh);
+        coins = AbstractScreen.coins;
+        coins_info_but.setText("coins: " + AbstractScreen.coins);
     }
 
     @Override
@@ -420,15 +420,15 @@ public class HeliScreen extends AbstractScreen {
 
     private void buy_fn(int i) {
 
-        if (hpoh >= heli_prices[i]) {
+        if (coins >= heli_prices[i]) {
 
-            hpoh -= heli_prices[i];
-            coins_info_but.setText("coins: " + hpoh);
+            coins -= heli_prices[i];
+            coins_info_but.setText("coins: " + coins);
             heli_states[i] = true;
-            pref_manager.set_hpoh(hpoh);
+            pref_manager.set_coins(coins);
             pref_manager.set_heli_state_purchased("heli" + i);
 
-            AbstractScreen.hpoh = hpoh;
+            AbstractScreen.coins = coins;
 
             buy_buttons[i].setText("purchased");
 

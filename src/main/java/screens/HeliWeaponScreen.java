@@ -22,7 +22,7 @@ import model.Level;
 import model.PrefsManager;
 
 public class HeliWeaponScreen extends AbstractScreen {
-    int hpoh;
+    int coins;
     int weapon_count=weap_template_names.length;
     int[] prices={0,8,20,10,250,250,10,10};
     int[] counts=new int[weapon_count];
@@ -183,7 +183,7 @@ public class HeliWeaponScreen extends AbstractScreen {
         coins_style.font=game.font;
 
         coins_info_but=new TextButton("coins",coins_style);
-        set_coins_text_info(hpoh);
+        set_coins_text_info(coins);
 
         coins_info_but.setSize(W*0.35f,H*0.1f);
         coins_info_but.setPosition(W/2-coins_info_but.getWidth()/2,H*0.00f);
@@ -266,9 +266,9 @@ public class HeliWeaponScreen extends AbstractScreen {
         Gdx.input.setInputProcessor(this);
         Gdx.input.setCatchBackKey(true);
         game.myRequestHandler.showAds(1);
-        hpoh=pref_manager.get_hpoh();
-        AbstractScreen.hpoh=hpoh;
-        set_coins_text_info(hpoh);
+        coins=pref_manager.get_coins();
+        AbstractScreen.coins=coins;
+        set_coins_text_info(coins);
         get_data();
         total_capacity=HeliScreen.get_heli_weap_capacity();
         rest_vol=get_rest_val();
@@ -391,8 +391,8 @@ public class HeliWeaponScreen extends AbstractScreen {
             counts[counts.length-2]=val;
             pref_manager.set_weapon_count(weap_template_names[counts.length-2]+"count",val);
         }
-        hpoh=pref_manager.get_hpoh();
-        AbstractScreen.hpoh=hpoh;
+        coins=pref_manager.get_coins();
+        AbstractScreen.coins=coins;
 
     }
 
@@ -415,11 +415,11 @@ public class HeliWeaponScreen extends AbstractScreen {
                     return;
                 }
                 counts[j]-=units[j];
-                hpoh+=coin_per_weap;
+                coins+=coin_per_weap;
             }else {
                 if (counts[j]>=units[j]){
                     counts[j]-=units[j];
-                    hpoh+=coin_per_weap;
+                    coins+=coin_per_weap;
                 }
             }
         }else{          //PLUS
@@ -427,18 +427,18 @@ public class HeliWeaponScreen extends AbstractScreen {
                 return;
             }
 
-            if (hpoh>=coin_per_weap &&  get_weapon_weight()<HeliScreen.get_heli_weap_capacity()){
+            if (coins>=coin_per_weap &&  get_weapon_weight()<HeliScreen.get_heli_weap_capacity()){
                 counts[j]+=units[j];
-                hpoh-=coin_per_weap;
+                coins-=coin_per_weap;
             }
         }
-        pref_manager.set_hpoh(hpoh);
+        pref_manager.set_coins(coins);
         for (int i=0;i<weap_template_names.length;i++)
             pref_manager.set_weapon_count(weap_template_names[i]+"count",counts[i]);
 
-        AbstractScreen.hpoh=hpoh;
+        AbstractScreen.coins=coins;
         count_icons[j].setText(""+counts[j]);
-        set_coins_text_info(hpoh);
+        set_coins_text_info(coins);
 
     }
     public int get_rest_val(){

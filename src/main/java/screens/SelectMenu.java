@@ -38,7 +38,7 @@ public class SelectMenu extends AbstractScreen {
 	ArrayList<ImageButon> icons = new ArrayList<ImageButon>();
 	Vector2 heli_pos;
 	Vector2 heli_size;
-	Vector2 hpoh_icon_size, arrow_size, next_size;
+	Vector2 coins_icon_size, arrow_size, next_size;
 
 	public SelectMenu(final TheGame game) {
 		super(game);

@@ -99,9 +99,9 @@ public class SurvivalTest {
 			return false;
 		} }, 120);
 		fire(5);
-		wait_for(new Callable<Boolean>() { public Boolean call() { return level.cur_hpoh > 0; } }, 60);
+		wait_for(new Callable<Boolean>() { public Boolean call() { return level.cur_coins > 0; } }, 60);
 		frames(2);
-		assertEquals("score: " + level.cur_hpoh, level.coins_icon.getText().toString());
+		assertEquals("score: " + level.cur_coins, level.coins_icon.getText().toString());
 
 		wait_for(new Callable<Boolean>() { public Boolean call() { return Level.plane.body.getPosition().x > x0 + 8; } }, 120);
 		assertTrue("the camera follows", Level.camera.position.x + Level.camera.viewportWidth / 3 > plane_x() + Level.plane.size.x - 0.5f);
@@ -241,7 +241,7 @@ public class SurvivalTest {
 		} }, 30);
 		fire(5);
 		wait_for(new Callable<Boolean>() { public Boolean call() { return Level.Vehicles.isEmpty(); } }, 120);
-		assertEquals(70 + 30 + 30 + 50 + 60 + 4 + 90 + 15 + 12 + 20 + 20 + 45 + 70 + 45 + 90, level.cur_hpoh);
+		assertEquals(70 + 30 + 30 + 50 + 60 + 4 + 90 + 15 + 12 + 20 + 20 + 45 + 70 + 45 + 90, level.cur_coins);
 	}
 
 	@Test

@@ -27,7 +27,7 @@ public class HangarTest {
 		on_gl(new Callable<Object>() { public Object call() {
 			TheGame.prefs.putInteger("hpoh", coins);
 			TheGame.prefs.flush();
-			AbstractScreen.hpoh = coins;
+			AbstractScreen.coins = coins;
 			return null;
 		} });
 		menu("Helicopter");
@@ -53,7 +53,7 @@ public class HangarTest {
 
 		tap(800 - 32, 16); // next arrow
 		wait_screen(game.HeliWeaponScreen);
-		assertEquals(9999 - 78, game.HeliWeaponScreen.hpoh);
+		assertEquals(9999 - 78, game.HeliWeaponScreen.coins);
 		tap(32, 16); // the shop's back arrow returns to the hangar
 		wait_screen(hangar);
 		tap(32, 16);

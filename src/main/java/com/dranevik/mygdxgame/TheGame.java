@@ -79,7 +79,7 @@ public class TheGame extends Game {
 			prefs.putInteger("is_init", 56546);
 			prefs.flush();
 		}
-		AbstractScreen.hpoh = prefs.getInteger("hpoh");
+		AbstractScreen.coins = prefs.getInteger("hpoh");
         setScreen(new SplashScreen(this));		
 	}
 	@Override
