@@ -141,7 +141,7 @@ public Level(TheGame game,int hely_index) {
 		font = game.font;
 		Gdx.input.setInputProcessor(this);
 		Gdx.input.setCatchBackKey(true);
-		background_image = control_atlas.findRegion(AbstractScreen.back_textures[new Random().nextInt(3)]);
+		background_image = control_atlas.findRegion(AbstractScreen.back_textures[new Random().nextInt(AbstractScreen.back_textures.length)]);
 		actor_sizes.put("art_tower", new Vector2(1.5f,0.74f)); 
 		actor_sizes.put("avg_tank", new Vector2(1.3f,1.3f)); 
 		actor_sizes.put("big_tank", new Vector2(1.75f,1.2f)); 
@@ -791,7 +791,7 @@ if(!survival_mode){
 		pos.y = height;
 		size.x = actor_sizes.get("tree_size").x;
 		size.y = actor_sizes.get("tree_size").y;
-		String texture = tree_textures[Math.abs(random.nextInt(3))];
+		String texture = tree_textures[Math.abs(random.nextInt(tree_textures.length))];
 		int r = Math.abs(random.nextInt(3));
 		if(r==0){
 			pos.x =x-length-(size.x-length_unit)/2f;
@@ -808,7 +808,7 @@ if(!survival_mode){
 			Vector2 pos = new Vector2();
 			pos.x = x-length/2f;
 			pos.y =(Math.abs(random.nextInt(4))+2)*height_unit+height;
-			String texture = supply_textures[Math.abs(random.nextInt(3))];
+			String texture = supply_textures[Math.abs(random.nextInt(supply_textures.length))];
 			int val = 12;
 			
 			
@@ -1209,8 +1209,8 @@ if(!survival_mode){
 			crashed_enem_count =0 ;
 			gen_bul_count =0;
 			fired_bul_count =0;
-			prefs.putInteger("armor_count", HeliScreen.heli_data[AbstractScreen.heli_index][1]);
-			prefs.putInteger("fuel_count",HeliScreen.heli_data[AbstractScreen.heli_index][0]);
+			prefs.putInteger("armor_count", HeliScreen.get_heli_const_armor());
+			prefs.putInteger("fuel_count",HeliScreen.get_heli_const_fuel());
 			prefs.putInteger("hpoh", AbstractScreen.coins);
 
 			if(!is_back_key){
@@ -1221,11 +1221,11 @@ if(!survival_mode){
 				HighScoreScreen.is_name_enter_mode = true;
 				HighScoreScreen.buffer_result_coins = cur_coins;
 				HighScoreScreen.cur_result  = cur_coins;
-				prefs.putInteger("armor_count", HeliScreen.heli_data[AbstractScreen.heli_index][1]);
-				prefs.putInteger("fuel_count",HeliScreen.heli_data[AbstractScreen.heli_index][0]);
+				prefs.putInteger("armor_count", HeliScreen.get_heli_const_armor());
+				prefs.putInteger("fuel_count",HeliScreen.get_heli_const_fuel());
 		 		prefs.putInteger("hpoh", AbstractScreen.coins);
-				pref_manager.set_weapon_count("armor_", HeliScreen.heli_data[AbstractScreen.heli_index][1]);
-				pref_manager.set_weapon_count("fuel_", HeliScreen.heli_data[AbstractScreen.heli_index][0]);
+				pref_manager.set_weapon_count("armor_", HeliScreen.get_heli_const_armor());
+				pref_manager.set_weapon_count("fuel_", HeliScreen.get_heli_const_fuel());
 				AbstractScreen.coins+=cur_coins;
 				pref_manager.set_coins(AbstractScreen.coins);		
 				

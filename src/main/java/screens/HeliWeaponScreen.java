@@ -249,7 +249,7 @@ public class HeliWeaponScreen extends AbstractScreen {
         this.addActor(back_but);
 
         //WEAPON CAPACITY//
-        total_capacity=HeliScreen.heli_data[AbstractScreen.heli_index][3];
+        total_capacity=HeliScreen.get_heli_weap_capacity();
         rest_vol=get_rest_val();
         rest_place=new TextButton("place: "+rest_vol+"/"+total_capacity, count_style);
         rest_place.setHeight(weapon_list.getHeight());

@@ -1,6 +1,7 @@
 package screens;
 
 import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.Input;
 import com.badlogic.gdx.Screen;
 import com.badlogic.gdx.graphics.FPSLogger;
 import com.badlogic.gdx.math.Vector2;
@@ -91,36 +92,36 @@ public class LevelScreen implements Screen{
     }
     public boolean keyDown(int keycode)
     {
-        if (keycode==19){
+        if (keycode==Input.Keys.UP){
             keys.put("up",true);
         }
 
-        if (keycode==20 ){
+        if (keycode==Input.Keys.DOWN ){
             keys.put("down",true);
         }
 
-        if (keycode==21){
+        if (keycode==Input.Keys.LEFT){
             keys.put("left",true);
         }
 
-        if (keycode==22){
+        if (keycode==Input.Keys.RIGHT){
             keys.put("right",true);
         }
         return false;
     }
 
     public boolean keyUp(int keycode){
-        if (keycode==21){
+        if (keycode==Input.Keys.LEFT){
             keys.put("left",false);
         }
-        if (keycode==22){
+        if (keycode==Input.Keys.RIGHT){
             keys.put("right",false);
         }
-        if (keycode==19){
+        if (keycode==Input.Keys.UP){
 
             keys.put("up",false);
         }
-        if (keycode==20){
+        if (keycode==Input.Keys.DOWN){
             keys.put("down",false);
 
         }
