@@ -65,7 +65,6 @@ public class ArtilleryTower extends Vehicle {
         set_data(bullet_size, vertices, sprite_names, frame_cols, frame_rows);
         set_armor(20);
         bul_damage = 2;
-        coins = 10;
         coins = 12;
 
         this.sprite_size = sprite_size;

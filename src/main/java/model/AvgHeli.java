@@ -66,7 +66,6 @@ public class AvgHeli extends Vehicle {
                 .newSound(Gdx.files.internal("data/sounds/AvgHeli/die.mp3"));
 
         set_armor(34);
-        coins = 14;
         bul_armor = 1;
         bul_damage = 3;
         coins = 50;

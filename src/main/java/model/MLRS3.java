@@ -69,9 +69,6 @@ public class MLRS3 extends Vehicle {
 		FRAME_COLS = frame_cols[0];
 		FRAME_ROWS = frame_rows[0];
 		
-		left_border = borders.x;
-		right_border = borders.y;
-
 		exhaust_sprite.setSize(sprite_size.x / 2, sprite_size.x / 2);
 		exhaust_frames = frames.get(sprite_names[sprite_names.length - 1]);
 		exhaust_cols = frame_cols[sprite_names.length - 1];

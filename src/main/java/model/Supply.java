@@ -50,7 +50,6 @@ public class Supply extends Vehicle{
 		set_armor(20);
 		frame_interval = 0.5f;
 		this.val = val;
-		this.sprite_size = sprite_size;
 		ID = Level.get_ID();
 		init(ID, "supply", (short) 5);
 

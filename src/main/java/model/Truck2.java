@@ -73,8 +73,6 @@ public class Truck2 extends Vehicle {
         exhaust_pos = new Vector2(exhaust_positions[0].x,exhaust_positions[0].y);
         current_frames = frames.get( sprite_names[0]);
         FRAME_COLS = frame_cols[0]; FRAME_ROWS = frame_rows[0];
-        left_border = borders.x;
-        right_border = borders.y;
         exhaust_sprite.setSize(sprite_size.x/4, sprite_size.x/4);
         exhaust_frames = frames.get(sprite_names[sprite_names.length -1]);
         exhaust_cols = frame_cols[sprite_names.length -1];

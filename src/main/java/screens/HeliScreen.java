@@ -432,7 +432,6 @@ public class HeliScreen extends AbstractScreen {
 
             buy_buttons[i].setText("purchased");
 
-            heli_states[i] = true;
             buy_buttons[i].clearListeners();
 
             AbstractScreen.heli_index = i;
