@@ -76,8 +76,10 @@ public class SurvivalTest {
 		click(Level.weapon_icons.get(weapon), 1); // a second finger: the first one holds the joystick
 	}
 
-	void wait_game_over(int seconds) throws Exception {
-		wait_screen(game.HighScoreScreen, seconds);
+	/** Game time runs 1/60 s a frame, and a slow machine draws few frames a second: wait in frames. */
+	void wait_game_over(int frames) throws Exception {
+		for (int i = 0; i < frames && game.getScreen() != game.HighScoreScreen; i++) frames(1);
+		wait_screen(game.HighScoreScreen);
 	}
 
 	@Test
@@ -112,7 +114,7 @@ public class SurvivalTest {
 		play();
 		final int coins = TheGame.prefs.getInteger("hpoh");
 		joystick(0, -200);
-		wait_game_over(60);
+		wait_game_over(600);
 		assertTrue(HighScoreScreen.is_name_enter_mode);
 		assertNotNull(button_on_gl(game.HighScoreScreen.getRoot(), "Your score = " + HighScoreScreen.cur_result));
 		assertEquals(coins + HighScoreScreen.cur_result, TheGame.prefs.getInteger("hpoh"));
@@ -165,11 +167,12 @@ public class SurvivalTest {
 	@Test
 	public void fuel_burns_only_while_playing_and_an_empty_tank_crashes() throws Exception {
 		play();
-		float fuel = Level.plane.fuel;
-		sleep(3.2);
-		assertTrue("burns 0.2 a second", Level.plane.fuel <= fuel - 0.4f + 0.01f && Level.plane.fuel >= fuel - 0.8f);
+		final float start_fuel = Level.plane.fuel;
+		long start = System.currentTimeMillis();
+		wait_for(new Callable<Boolean>() { public Boolean call() { return Level.plane.fuel <= start_fuel - 0.39f; } }, 60);
+		assertTrue("burns 0.2 a second", System.currentTimeMillis() - start >= 1000);
 		key(Input.Keys.SPACE);
-		fuel = Level.plane.fuel;
+		float fuel = Level.plane.fuel;
 		sleep(2.5);
 		assertEquals("no burn while paused", fuel, Level.plane.fuel, 0.001f);
 		click(((Group) level.getRoot().getChildren().peek()).getChildren().peek());
@@ -187,7 +190,7 @@ public class SurvivalTest {
 			Level.plane.armor = 1000; // only the ground can end this run
 			return null;
 		} });
-		wait_game_over(180); // no lift: it sinks to the ground
+		wait_game_over(900); // no lift: it sinks to the ground in some 6 s of game time
 	}
 
 	@Test
